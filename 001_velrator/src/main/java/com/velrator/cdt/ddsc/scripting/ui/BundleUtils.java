@@ -1,0 +1,42 @@
+package com.velrator.cdt.ddsc.scripting.ui;
+
+import org.eclipse.core.runtime.ILog;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.jdt.annotation.Nullable;
+import org.osgi.framework.Bundle;
+
+public class BundleUtils {
+
+    private static Bundle fBundle;
+    public static final String PLUGIN_ID = "com.velrator.cdt.ddsc.scripting.ui"; //$NON-NLS-1$
+
+    private BundleUtils() {
+        // empty
+    }
+
+    @Nullable
+    public static synchronized Bundle getBundle() {
+        if (fBundle == null) {
+            fBundle = Platform.getBundle(PLUGIN_ID);
+        }
+        return fBundle;
+    }
+
+    @Nullable
+    private static ILog getLog() {
+        Bundle bdl = getBundle();
+        if (bdl != null) {
+            return Platform.getLog(bdl);
+        }
+        return null;
+    }
+
+    public static void logException(Exception e) {
+        ILog log = getLog();
+        if (log != null) {
+            log.log(new Status(IStatus.ERROR, PLUGIN_ID, e.getMessage(), e));
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.velrator.e2studio.ddsc.smartdemo;
+
+import com.velrator.e2studio.common.ui.smartdemo.AbstractDemo;
+import com.velrator.e2studio.common.ui.smartdemo.DemoException;
+import com.velrator.e2studio.common.ui.smartdemo.DemoHandler;
+import com.velrator.e2studio.common.ui.smartdemo.IDemoStep;
+
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swtbot.eclipse.finder.SWTWorkbenchBot;
+import org.eclipse.swtbot.eclipse.finder.widgets.SWTBotEditor;
+import org.eclipse.swtbot.swt.finder.SWTBot;
+import org.eclipse.swtbot.swt.finder.finders.UIThreadRunnable;
+import org.eclipse.swtbot.swt.finder.results.Result;
+import org.eclipse.swtbot.swt.finder.widgets.SWTBotToolbarButton;
+
+/**
+ * Provides demo actions for the RA Configuration Editor
+ *
+ */
+public class ConfigurationEditorHandler {
+
+	private ConfigurationEditorHandler() {
+	}
+
+	public static IDemoStep clickGenerateProjectContent(int delayInMilliSed) {
+		return new AbstractDemo() {
+
+			@Override
+			public void validate(SWTBot bot) throws DemoException {
+
+			}
+
+			@Override
+			public void apply(SWTWorkbenchBot bot) throws DemoException {
+				validate(bot);
+
+				SWTBotEditor editor = bot.activeEditor();
+				editor.show();
+
+				SWTBotToolbarButton button = bot.toolbarButton("Generate Project Content"); //$NON-NLS-1$
+				ToolBar toolbar = UIThreadRunnable.syncExec((Result<ToolBar>) ((ToolItem) button.widget)::getParent);
+				Rectangle rect = UIThreadRunnable.syncExec((Result<Rectangle>) ((ToolItem) button.widget)::getBounds);
+
+				DemoHandler.highlightControlWithText(bot, toolbar, rect, "", delayInMilliSed); //$NON-NLS-1$
+				bot.sleep(delayInMilliSed);
+
+				button.click();
+				super.apply(bot);
+			}
+		};
+	}
+
+}

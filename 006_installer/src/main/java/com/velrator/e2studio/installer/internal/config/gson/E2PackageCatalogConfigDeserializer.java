@@ -1,0 +1,52 @@
+package com.velrator.e2studio.installer.internal.config.gson;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.velrator.e2studio.installer.internal.config.E2PackageCatalogConfig;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class E2PackageCatalogConfigDeserializer implements JsonDeserializer<List<E2PackageCatalogConfig>> {
+
+    @Override
+    public List<E2PackageCatalogConfig> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+        List<E2PackageCatalogConfig> deserializedList = new ArrayList<>();
+        if (json.isJsonObject()) {
+            deserializeMap(json, context, deserializedList);
+        } else if (json.isJsonArray()) {
+            deserializeArray(json, context, deserializedList);
+        }
+
+        return deserializedList;
+    }
+
+    private void deserializeMap(JsonElement json, JsonDeserializationContext context, List<E2PackageCatalogConfig> deserializedList) {
+        JsonObject jsonObject = json.getAsJsonObject();
+        for (Map.Entry<String, JsonElement> entries : jsonObject.entrySet()) {
+            String id = entries.getKey();
+            E2PackageCatalogConfig deserialized = context.deserialize(entries.getValue(), E2PackageCatalogConfig.class);
+            if (deserialized != null) {
+                deserialized.setId(id);
+                deserializedList.add(deserialized);
+            }
+        }
+    }
+
+    private void deserializeArray(JsonElement json, JsonDeserializationContext context, List<E2PackageCatalogConfig> deserializedList) {
+        JsonArray jsonObject = json.getAsJsonArray();
+        for (JsonElement entries : jsonObject) {
+            E2PackageCatalogConfig deserialized = context.deserialize(entries, E2PackageCatalogConfig.class);
+            if (deserialized != null) {
+                deserializedList.add(deserialized);
+            }
+        }
+    }
+
+}
