@@ -408,7 +408,7 @@ public static boolean isUserAdmin()
 		SHELLEXECUTEINFO info = new SHELLEXECUTEINFO();
 		info.hwnd = windowHandle;
 		info.lpVerb = forceAdmin ? "runas" : "open";
-		info.fMask = ShellAPI.SEE_MASK_NOCLOSEPROCESS;
+		info.fMask = Shell32.SEE_MASK_NOCLOSEPROCESS;
 		info.lpFile = executablePath;
 		info.lpParameters = getParamsString(params);
 		info.nShow = 5;

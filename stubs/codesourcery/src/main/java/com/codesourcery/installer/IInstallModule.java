@@ -1,0 +1,15 @@
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallModule), written from 006_installer's callers.
+package com.codesourcery.installer;
+
+import org.eclipse.equinox.p2.core.IProvisioningAgent;
+
+/** Contributes wizard pages and install actions; declared with the extension point com.codesourcery.installer.modules. */
+public interface IInstallModule {
+	String getId();
+
+	void init(IInstallDescription description);
+
+	IInstallWizardPage[] getInstallPages(IInstallMode mode);
+
+	IInstallAction[] getInstallActions(IProvisioningAgent agent, IInstallData data, IInstallMode mode);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IRepositoryLocation), written from 006_installer's callers.
+package com.codesourcery.installer;
+
+import java.net.URI;
+
+/** A set of p2 repositories the product is installed from. */
+public interface IRepositoryLocation {
+	URI[] getMetadataLocations();
+
+	URI[] getArtifactLocations();
+}
