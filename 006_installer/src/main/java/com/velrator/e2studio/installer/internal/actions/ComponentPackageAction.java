@@ -258,7 +258,7 @@ public class ComponentPackageAction extends AbstractInstallAction {
 				installStatus = fPackageExtractRunner.runPackageExtract(componentPackage.getDisplayName(),
 						componentPackage, false, monitor.newChild(PACKAGE_WEIGHT));			
 			}
-			if (!installStatus.isOK() && monitor.isCanceled()) {
+			if (!installStatus.isOK()) {
 				recordFailure(NLS.bind(E2InstallMessages.AdditionalSoftwareInstallAction_FailedInstall,componentPackage.getDisplayName()));
 			}			
 		} catch (Exception ex) {

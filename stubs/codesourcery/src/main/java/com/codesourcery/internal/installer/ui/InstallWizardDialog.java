@@ -6,6 +6,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 
@@ -31,6 +32,13 @@ public class InstallWizardDialog extends WizardDialog {
 				if (!shell.isDisposed())
 					shell.forceActive();
 			}));
+	}
+
+	/** At least 800x600, so that the pages whose contents grow once they are shown keep room */
+	@Override
+	protected Point getInitialSize() {
+		Point size = super.getInitialSize();
+		return new Point(Math.max(size.x, 800), Math.max(size.y, 600));
 	}
 
 	@Override
