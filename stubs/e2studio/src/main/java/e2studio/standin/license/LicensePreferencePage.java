@@ -53,14 +53,15 @@ public class LicensePreferencePage extends PreferencePage implements IWorkbenchP
 		new Label(load, SWT.NONE).setText("Choose an evaluation or purchased license file.");
 		Button browse = new Button(load, SWT.PUSH);
 		browse.setText("Browse...");
-		browse.addListener(SWT.Selection, e -> {
+		// the file dialog opens once the click is handled: the window system's dialog runs no SWT code while open
+		browse.addListener(SWT.Selection, e -> browse.getDisplay().asyncExec(() -> {
 			FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
 			dialog.setFilterExtensions(new String[] { "*.lic", "*.*" });
 			String chosen = dialog.open();
-			if (chosen != null) {
+			if (chosen != null && !file.isDisposed()) {
 				file.setText(chosen);
 			}
-		});
+		}));
 		more.addListener(SWT.Selection, e -> {
 			load.setVisible(true);
 			composite.layout(true, true);

@@ -26,13 +26,14 @@ import org.eclipse.mylyn.internal.commons.notifications.ui.NotificationModel;
 import org.eclipse.mylyn.internal.commons.notifications.ui.NotificationsPlugin;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.cheatsheets.OpenCheatSheetAction;
 import org.eclipse.ui.intro.IIntroManager;
 import org.eclipse.ui.intro.IIntroPart;
 
-public class DDSCNotificationHandler implements IResourceChangeListener {
+public class DDSCNotificationHandler implements IResourceChangeListener, IStartup {
 
 	private static final DDSCNotificationHandler LISTENER = new DDSCNotificationHandler();
 
@@ -132,6 +133,11 @@ public class DDSCNotificationHandler implements IResourceChangeListener {
 
 	private static List<AbstractUiNotification> ddscNotifications = Arrays
 			.asList(new AbstractUiNotification[] { dontShowMessageNotification, newProjectDemoNotification });
+
+	@Override
+	public void earlyStartup() {
+		openSmartDemoNotifications();
+	}
 
 	public static void openSmartDemoNotifications() {
 

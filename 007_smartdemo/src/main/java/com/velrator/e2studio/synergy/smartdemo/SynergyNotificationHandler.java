@@ -26,13 +26,14 @@ import org.eclipse.mylyn.internal.commons.notifications.ui.NotificationModel;
 import org.eclipse.mylyn.internal.commons.notifications.ui.NotificationsPlugin;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IStartup;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.cheatsheets.OpenCheatSheetAction;
 import org.eclipse.ui.intro.IIntroManager;
 import org.eclipse.ui.intro.IIntroPart;
 
-public class SynergyNotificationHandler implements IResourceChangeListener {
+public class SynergyNotificationHandler implements IResourceChangeListener, IStartup {
 	private static final SynergyNotificationHandler LISTENER = new SynergyNotificationHandler();
 
 	private static final int NOTIFICATION_DELAY = 500;
@@ -133,6 +134,11 @@ public class SynergyNotificationHandler implements IResourceChangeListener {
 
 	private static List<AbstractUiNotification> synergyNotifications = Arrays.asList(dontShowMessageNotification,
 			newProjectDemoNotification);
+
+	@Override
+	public void earlyStartup() {
+		openSmartDemoNotifications();
+	}
 
 	public static void openSmartDemoNotifications() {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();

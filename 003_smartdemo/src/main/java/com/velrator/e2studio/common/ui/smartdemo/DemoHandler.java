@@ -1,5 +1,6 @@
 package com.velrator.e2studio.common.ui.smartdemo;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -13,6 +14,7 @@ import org.eclipse.jdt.annotation.Nullable;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.preference.IPersistentPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
@@ -83,6 +85,11 @@ public class DemoHandler {
 			button.addListener(SWT.Selection, event -> {
 				SmartDemoPluginUtils.getPreferenceStore().setValue(SmartDemoPreferencePage.SMART_DEMO_START_DIALOG,
 						!((Button) event.widget).getSelection());
+				try {
+					((IPersistentPreferenceStore) SmartDemoPluginUtils.getPreferenceStore()).save();
+				} catch (IOException e) {
+					SmartDemoPluginUtils.logException("Unable to save the Smart Demo preferences", e);
+				}
 			});
 
 			return area;

@@ -26,8 +26,11 @@ public class SWTBotTreeItem extends AbstractSWTBot<TreeItem> {
 		return Arrays.stream(items).map(SWTBotTreeItem::new).toArray(SWTBotTreeItem[]::new);
 	}
 
-	/** The child items (a lazy tree may hold a placeholder until the item is expanded). */
+	/** The child items: the item is expanded first, as a lazy tree creates them then (it holds a placeholder before). */
 	public SWTBotTreeItem[] getItems() {
+		if (syncExec(() -> widget.getItemCount() > 0)) {
+			expand();
+		}
 		return syncExec(() -> wrap(widget.getItems()));
 	}
 
@@ -80,6 +83,7 @@ public class SWTBotTreeItem extends AbstractSWTBot<TreeItem> {
 			Rectangle cell = widget.getBounds(column);
 			int x = cell.x + cell.width / 2;
 			int y = cell.y + cell.height / 2;
+			tree.setFocus(); // as a click does: the part holding the tree becomes the active one
 			tree.setSelection(widget);
 			for (int count = 1; count <= clicks; count++) {
 				notify(SWT.MouseDown, createMouseEvent(x, y, 1, 0, count), tree);
