@@ -70,7 +70,7 @@ public class SmartDemoExample implements IStartup {
 	/** The demo each needs before it: run first unless it ran (or, for "project", the project exists). */
 	private static final Map<String, String> NEEDS = Map.ofEntries(Map.entry("openFile", "project"),
 			Map.entry("editor", "project"), Map.entry("thread", "editor"), Map.entry("newThread", "editor"),
-			Map.entry("newStack", "newThread"), Map.entry("stack", "newStack"), Map.entry("textProp", "newThread"),
+			Map.entry("newStack", "editor"), Map.entry("stack", "newStack"), Map.entry("textProp", "newThread"),
 			Map.entry("comboProp", "newThread"), Map.entry("generate", "editor"), Map.entry("debug", "project"),
 			Map.entry("debugTab", "project"), Map.entry("menuDebugTab", "project"));
 
@@ -112,8 +112,21 @@ public class SmartDemoExample implements IStartup {
 		}));
 		// its own thread: the other start-up code (the notifications) runs after this method returns
 		new Thread(() -> {
+			// the start-up notifications show first; unless the first demo answers them, the user closes them (a menu
+			// walked by keys fails while they are up, on an X server with no window manager)
 			try {
-				Thread.sleep(3000); // the start-up notifications show first
+				for (int i = 0; i < 25 && shells("Notifications").isEmpty(); i++) {
+					Thread.sleep(200);
+				}
+				Thread.sleep(1000);
+				if (!demos.startsWith("notifications")) {
+					for (Shell popup : shells("Notifications")) {
+						ui(() -> {
+							popup.close();
+							return null;
+						});
+					}
+				}
 			} catch (InterruptedException e) {
 				return;
 			}
@@ -136,13 +149,15 @@ public class SmartDemoExample implements IStartup {
 		try {
 			IDemoStep step = demo(name);
 			if (step != null) {
-				// the IDE window is the active one when a script starts a demo, and the mouse is out of the way (a sub-menu
-				// popping up under it would take the keys that walk a menu)
+				// the IDE window is the active one when a script starts a demo, and the mouse rests on its status line, out
+				// of the way of menus (a sub-menu popping up under it would take the keys that walk a menu)
 				ui(() -> {
-					PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell().forceActive();
+					Shell window = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell();
+					window.forceActive();
 					Event move = new Event();
 					move.type = SWT.MouseMove;
-					move.y = Display.getDefault().getBounds().height - 1;
+					move.x = window.toDisplay(5, 0).x;
+					move.y = window.toDisplay(0, window.getClientArea().height - 5).y;
 					return Display.getDefault().post(move);
 				});
 				step.run();
@@ -169,7 +184,7 @@ public class SmartDemoExample implements IStartup {
 		case "editor" -> ddsc.openConfigurationEditor(PROJECT, "Threads", DELAY);
 		case "thread" -> ddsc.selectThreadByIndex(0, DELAY);
 		case "newThread" -> ddsc.createNewThread("Blinky Thread", DELAY);
-		case "newStack" -> ddsc.createNewThreadStack(1, STACK, DELAY);
+		case "newStack" -> ddsc.createNewThreadStack(0, STACK, DELAY); // its step takes the first thread
 		case "stack" -> ddsc.selectThreadStack(STACK, DELAY);
 		case "textProp" -> ddsc.setConfigurationTextPropValue("Symbol", "blinky_thread", DELAY);
 		case "comboProp" -> ddsc.setConfigurationComboPropValue("Memory Allocation", 1, DELAY);

@@ -41,7 +41,7 @@ public class NotificationService {
 	}
 
 	private static void showPopup(Display display, List<AbstractUiNotification> notifications) {
-		Shell shell = new Shell(display, SWT.ON_TOP | SWT.TOOL | SWT.TITLE | SWT.CLOSE);
+		Shell shell = new Shell(display, SWT.ON_TOP | SWT.TOOL | SWT.TITLE | SWT.CLOSE | SWT.NO_FOCUS);
 		shell.setText("Notifications"); //$NON-NLS-1$
 		shell.setLayout(new GridLayout());
 		for (AbstractUiNotification notification : notifications) {
@@ -58,6 +58,6 @@ public class NotificationService {
 		Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		Rectangle area = display.getPrimaryMonitor().getClientArea();
 		shell.setBounds(area.x + area.width - size.x - 10, area.y + area.height - size.y - 10, size.x, size.y);
-		shell.open();
+		shell.setVisible(true); // a notification leaves the focus where the user works
 	}
 }
