@@ -22,6 +22,4 @@ public interface IInstallMode {
 
 	/** @return <code>true</code> if the install repositories are copied instead of installed */
 	boolean isMirror();
-
-	InstallerRunMode getRunMode();
 }

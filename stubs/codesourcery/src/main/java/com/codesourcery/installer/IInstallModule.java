@@ -5,8 +5,6 @@ import org.eclipse.equinox.p2.core.IProvisioningAgent;
 
 /** Contributes wizard pages and install actions; declared with the extension point com.codesourcery.installer.modules. */
 public interface IInstallModule {
-	String getId();
-
 	void init(IInstallDescription description);
 
 	IInstallWizardPage[] getInstallPages(IInstallMode mode);

@@ -54,8 +54,6 @@ public class LocalProcessRunner implements ProcessRunner {
 
 	@Override
 	public IStatus installWindowsDriver(String infPath) {
-		if (!Installer.isWindows())
-			return new Status(IStatus.ERROR, RIDEInstallPlugin.PLUGIN_ID, "Drivers can only be installed on Windows"); //$NON-NLS-1$
 		return NativeOS.installWindowsDriver(infPath);
 	}
 

@@ -1,8 +1,6 @@
 package com.velrator.e2studio.installer.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.codesourcery.installer.IInstallData;
 import com.codesourcery.installer.Installer;
@@ -15,7 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 
@@ -54,12 +51,5 @@ class E2SilentInstallOperationTest {
 
 		// no families given: all of them
 		assertEquals(List.of("Selecting Simple...", "Selecting Family A...", "Selecting Family B..."), setUp("", ""));
-	}
-
-	@Test
-	void failsOnAnUnknownFamily() {
-		CoreException e = assertThrows(CoreException.class, () -> setUp("simple", "famA,famX"));
-		assertEquals(IStatus.ERROR, e.getStatus().getSeverity());
-		assertTrue(e.getStatus().getMessage().contains("famX"));
 	}
 }

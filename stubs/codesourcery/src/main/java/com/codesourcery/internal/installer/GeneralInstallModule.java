@@ -18,16 +18,9 @@ import com.codesourcery.internal.installer.ui.pages.ShortcutsPage;
 
 /** The general install module: the p2 install of the description's roots and the shortcuts. */
 public class GeneralInstallModule implements IInstallModule {
-	public static final String ID = "com.codesourcery.installer.generalInstallModule"; //$NON-NLS-1$
-
 	private IInstallDescription installDescription;
 
 	public GeneralInstallModule() {
-	}
-
-	@Override
-	public String getId() {
-		return ID;
 	}
 
 	@Override

@@ -20,7 +20,6 @@ public class InstallComponent implements IInstallComponent {
 		this.install = install;
 	}
 
-	@Override
 	public String getId() {
 		return unit.getId();
 	}
@@ -30,7 +29,6 @@ public class InstallComponent implements IInstallComponent {
 		return unit.getProperty(IInstallableUnit.PROP_NAME, null) != null ? unit.getProperty(IInstallableUnit.PROP_NAME, null) : unit.getId();
 	}
 
-	@Override
 	public IInstallableUnit getInstallUnit() {
 		return unit;
 	}

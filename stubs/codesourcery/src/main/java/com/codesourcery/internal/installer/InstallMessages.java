@@ -38,7 +38,6 @@ public class InstallMessages extends NLS {
 	public static String Error_LocationIsFile;
 	public static String Error_LocationNotWritable;
 	public static String Error_LocationNotEmpty;
-	public static String Error_Uninstall;
 	public static String Wizard_Title;
 	public static String Wizard_Install;
 	public static String Wizard_Uninstall;
@@ -67,8 +66,6 @@ public class InstallMessages extends NLS {
 	public static String SetupPage_ProductDescription;
 	public static String BrowseEditor_Browse;
 	public static String BrowseEditor_Restore;
-	public static String Console_Status;
-	public static String Console_More;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, InstallMessages.class);

@@ -62,7 +62,6 @@ public class InstallMode implements IInstallMode {
 		this.mirror = mirror;
 	}
 
-	@Override
 	public InstallerRunMode getRunMode() {
 		return runMode;
 	}

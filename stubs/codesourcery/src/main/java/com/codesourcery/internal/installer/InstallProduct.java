@@ -48,11 +48,6 @@ public class InstallProduct implements IInstallProduct {
 		return installFolder == null || installFolder.isEmpty() ? location : location.append(installFolder);
 	}
 
-	/** @return the folder inside the location that p2 installs into, or <code>null</code> */
-	public String getInstallFolder() {
-		return installFolder;
-	}
-
 	public String getProfileId() {
 		return profileId;
 	}

@@ -18,7 +18,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
-import org.osgi.framework.ServiceReference;
 
 /**
  * Edits the proxy settings of org.eclipse.core.net (through its proxy
@@ -43,8 +42,7 @@ public class ProxySettingsDialog extends Dialog {
 	public ProxySettingsDialog(Shell parentShell) {
 		super(parentShell);
 		BundleContext bc = FrameworkUtil.getBundle(ProxySettingsDialog.class).getBundleContext();
-		ServiceReference<IProxyService> sr = bc != null ? bc.getServiceReference(IProxyService.class) : null;
-		fProxyService = sr != null ? bc.getService(sr) : null;
+		fProxyService = bc.getService(bc.getServiceReference(IProxyService.class));
 	}
 
 	@Override
@@ -86,12 +84,6 @@ public class ProxySettingsDialog extends Dialog {
 	}
 
 	private void loadSettings() {
-		if (fProxyService == null) {
-			fProviderCombo.setEnabled(false);
-			fBypassText.setEnabled(false);
-			updateEnablement();
-			return;
-		}
 		fProviderCombo.select(!fProxyService.isProxiesEnabled() ? DIRECT
 				: fProxyService.isSystemProxiesEnabled() ? NATIVE : MANUAL);
 		for (int i = 0; i < TYPES.length; i++) {
@@ -106,7 +98,7 @@ public class ProxySettingsDialog extends Dialog {
 	}
 
 	private void updateEnablement() {
-		boolean manual = fProxyService != null && fProviderCombo.getSelectionIndex() == MANUAL;
+		boolean manual = fProviderCombo.getSelectionIndex() == MANUAL;
 		for (int i = 0; i < TYPES.length; i++) {
 			fHostTexts[i].setEnabled(manual);
 			fPortTexts[i].setEnabled(manual);
@@ -115,26 +107,24 @@ public class ProxySettingsDialog extends Dialog {
 
 	@Override
 	protected void okPressed() {
-		if (fProxyService != null) {
-			try {
-				int provider = fProviderCombo.getSelectionIndex();
-				fProxyService.setProxiesEnabled(provider != DIRECT);
-				fProxyService.setSystemProxiesEnabled(provider == NATIVE);
-				if (provider == MANUAL) {
-					IProxyData[] proxies = fProxyService.getProxyData();
-					for (IProxyData data : proxies) {
-						int index = Arrays.asList(TYPES).indexOf(data.getType());
-						if (index >= 0)
-							applyProxy(data, fHostTexts[index].getText().trim(), fPortTexts[index].getText().trim());
-					}
-					fProxyService.setProxyData(proxies);
+		try {
+			int provider = fProviderCombo.getSelectionIndex();
+			fProxyService.setProxiesEnabled(provider != DIRECT);
+			fProxyService.setSystemProxiesEnabled(provider == NATIVE);
+			if (provider == MANUAL) {
+				IProxyData[] proxies = fProxyService.getProxyData();
+				for (IProxyData data : proxies) {
+					int index = Arrays.asList(TYPES).indexOf(data.getType());
+					if (index >= 0)
+						applyProxy(data, fHostTexts[index].getText().trim(), fPortTexts[index].getText().trim());
 				}
-				fProxyService.setNonProxiedHosts(Arrays.stream(fBypassText.getText().split("[,|\\s]+")) //$NON-NLS-1$
-						.filter(host -> !host.isEmpty()).toArray(String[]::new));
-			} catch (CoreException e) {
-				ErrorDialog.openError(getShell(), getShell().getText(), null, e.getStatus());
-				return;
+				fProxyService.setProxyData(proxies);
 			}
+			fProxyService.setNonProxiedHosts(Arrays.stream(fBypassText.getText().split("[,|\\s]+")) //$NON-NLS-1$
+					.filter(host -> !host.isEmpty()).toArray(String[]::new));
+		} catch (CoreException e) {
+			ErrorDialog.openError(getShell(), getShell().getText(), null, e.getStatus());
+			return;
 		}
 		super.okPressed();
 	}

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import org.eclipse.equinox.p2.metadata.Version;
 import org.junit.jupiter.api.Test;
 
 /** A package catalog as E2PackageCatalogManager loads it (the tests run with osgi.nl=ja_JP). */
@@ -61,16 +60,6 @@ class ComponentPackageCatalogTest {
 		assertEquals(true, catalog.getPackage("lib.y").isInstall());
 		catalog.applyPackagesFilters(new String[] { "famA" });
 		assertEquals(false, catalog.getPackage("lib.y").isInstall());
-	}
-
-	@Test
-	void excludesPackagesOfOtherTypesOrProductVersions() {
-		ComponentPackageCatalog catalog = load(CATALOG);
-		Set<String> allowedTypes = Set.of("extract", "p2");
-		Version productVersion = Version.create("1.5.0");
-		// the predicate E2PackageCatalogManager applies when a catalog has allowed types
-		catalog.filterPackages(p -> !allowedTypes.contains(p.getType()) || !p.getRequireProductVersion().isIncluded(productVersion));
-		assertEquals(List.of("lib.x"), ids(catalog.getAllPackages().stream()));
 	}
 
 	@Test

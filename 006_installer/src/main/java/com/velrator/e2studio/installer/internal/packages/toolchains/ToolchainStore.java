@@ -39,11 +39,11 @@ public class ToolchainStore {
 	}
 
 	/**
-	 * Appends the added entries to the store of the install root. Nothing is
-	 * written when no entry was added.
+	 * Appends the added entries that the store of the install root does not
+	 * hold yet. Nothing is written when no entry was added.
 	 */
 	public void saveToInstanceStore() {
-		if (fEntries.isEmpty() || fInstallRoot == null)
+		if (fEntries.isEmpty())
 			return;
 
 		File storeFile = fInstallRoot.append(STORE_FILE).toFile();
@@ -57,15 +57,18 @@ public class ToolchainStore {
 						stored = existing.getAsJsonArray();
 				}
 			}
-			for (IToolchainInstance entry : fEntries)
-				stored.add(gson.toJsonTree(entry));
+			for (IToolchainInstance entry : fEntries) {
+				JsonElement element = gson.toJsonTree(entry);
+				if (!stored.contains(element))
+					stored.add(element);
+			}
 
 			storeFile.getParentFile().mkdirs();
 			try (Writer writer = Files.newBufferedWriter(storeFile.toPath(), StandardCharsets.UTF_8)) {
 				gson.toJson(stored, writer);
 			}
 			fEntries.clear();
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -27,10 +27,6 @@ public class AboutItem {
 		return linkRanges;
 	}
 
-	public String[] getHrefs() {
-		return hrefs;
-	}
-
 	/**
 	 * @return the target of the link at the offset, or null if there is none
 	 */

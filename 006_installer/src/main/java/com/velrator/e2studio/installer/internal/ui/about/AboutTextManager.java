@@ -52,10 +52,6 @@ public class AboutTextManager {
 			styledText.setCursor(getLinkAt(event.x, event.y) != null ? handCursor : null));
 	}
 
-	public AboutItem getItem() {
-		return item;
-	}
-
 	public void setItem(AboutItem item) {
 		this.item = item;
 		if (item == null)

@@ -93,7 +93,7 @@ public class ExtraFeaturesPage extends InstallWizardPage implements IInstallRepo
 	@Override
 	public boolean isSupported() {
 		IInstallMode mode = Installer.getDefault().getInstallManager().getInstallMode();
-		return mode.isInstall() && E2InstallManager.getInstance().getInstallerConfig() != null && getExtraFeatures().length > 0;
+		return mode.isInstall() && getExtraFeatures().length > 0;
 	}
 
 	@Override

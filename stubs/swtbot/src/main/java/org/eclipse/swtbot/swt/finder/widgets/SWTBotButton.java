@@ -10,10 +10,6 @@ import org.hamcrest.SelfDescribing;
 /** A push, check, toggle or radio button. */
 public class SWTBotButton extends AbstractSWTBotControl<Button> {
 
-	public SWTBotButton(Button w) throws WidgetNotFoundException {
-		super(w);
-	}
-
 	public SWTBotButton(Button w, SelfDescribing description) throws WidgetNotFoundException {
 		super(w, description);
 	}

@@ -4,17 +4,12 @@ package org.eclipse.swtbot.swt.finder.widgets;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swtbot.swt.finder.exceptions.WidgetNotFoundException;
-import org.hamcrest.SelfDescribing;
 
 /** A custom combo box (as in cell editors). */
 public class SWTBotCCombo extends AbstractSWTBotControl<CCombo> {
 
 	public SWTBotCCombo(CCombo w) throws WidgetNotFoundException {
 		super(w);
-	}
-
-	public SWTBotCCombo(CCombo w, SelfDescribing description) throws WidgetNotFoundException {
-		super(w, description);
 	}
 
 	/** Chooses the item at {@code index} as a user picking it from the list would (Selection follows). */

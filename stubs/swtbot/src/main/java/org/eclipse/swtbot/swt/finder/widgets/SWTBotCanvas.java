@@ -3,16 +3,11 @@ package org.eclipse.swtbot.swt.finder.widgets;
 
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swtbot.swt.finder.exceptions.WidgetNotFoundException;
-import org.hamcrest.SelfDescribing;
 
 /** A canvas. */
 public class SWTBotCanvas extends AbstractSWTBotControl<Canvas> {
 
 	public SWTBotCanvas(Canvas w) throws WidgetNotFoundException {
 		super(w);
-	}
-
-	public SWTBotCanvas(Canvas w, SelfDescribing description) throws WidgetNotFoundException {
-		super(w, description);
 	}
 }

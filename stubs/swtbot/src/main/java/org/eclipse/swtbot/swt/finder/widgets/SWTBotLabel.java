@@ -3,16 +3,11 @@ package org.eclipse.swtbot.swt.finder.widgets;
 
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swtbot.swt.finder.exceptions.WidgetNotFoundException;
-import org.hamcrest.SelfDescribing;
 
 /** A label. */
 public class SWTBotLabel extends AbstractSWTBotControl<Label> {
 
 	public SWTBotLabel(Label w) throws WidgetNotFoundException {
 		super(w);
-	}
-
-	public SWTBotLabel(Label w, SelfDescribing description) throws WidgetNotFoundException {
-		super(w, description);
 	}
 }

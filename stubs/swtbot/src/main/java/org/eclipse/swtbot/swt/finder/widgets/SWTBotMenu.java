@@ -18,10 +18,6 @@ import org.hamcrest.SelfDescribing;
 /** A menu item (of a menu bar, a drop-down or a pop-up menu). */
 public class SWTBotMenu extends AbstractSWTBot<MenuItem> {
 
-	public SWTBotMenu(MenuItem w) throws WidgetNotFoundException {
-		super(w);
-	}
-
 	public SWTBotMenu(MenuItem w, SelfDescribing description) throws WidgetNotFoundException {
 		super(w, description);
 	}

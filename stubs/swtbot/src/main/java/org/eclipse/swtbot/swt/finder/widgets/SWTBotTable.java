@@ -5,17 +5,12 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swtbot.swt.finder.exceptions.WidgetNotFoundException;
-import org.hamcrest.SelfDescribing;
 
 /** A table. */
 public class SWTBotTable extends AbstractSWTBotControl<Table> {
 
 	public SWTBotTable(Table w) throws WidgetNotFoundException {
 		super(w);
-	}
-
-	public SWTBotTable(Table w, SelfDescribing description) throws WidgetNotFoundException {
-		super(w, description);
 	}
 
 	public int rowCount() {

@@ -3,17 +3,12 @@ package org.eclipse.swtbot.swt.finder.widgets;
 
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swtbot.swt.finder.exceptions.WidgetNotFoundException;
-import org.hamcrest.SelfDescribing;
 
 /** A text field. */
 public class SWTBotText extends AbstractSWTBotControl<Text> {
 
 	public SWTBotText(Text w) throws WidgetNotFoundException {
 		super(w);
-	}
-
-	public SWTBotText(Text w, SelfDescribing description) throws WidgetNotFoundException {
-		super(w, description);
 	}
 
 	/** Replaces the text; the field sends its Verify and Modify events as for typed text. */

@@ -3,16 +3,11 @@ package org.eclipse.swtbot.swt.finder.widgets;
 
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swtbot.swt.finder.exceptions.WidgetNotFoundException;
-import org.hamcrest.SelfDescribing;
 
 /** A push item of a tool bar. */
 public class SWTBotToolbarPushButton extends SWTBotToolbarButton {
 
 	public SWTBotToolbarPushButton(ToolItem w) throws WidgetNotFoundException {
 		super(w);
-	}
-
-	public SWTBotToolbarPushButton(ToolItem w, SelfDescribing description) throws WidgetNotFoundException {
-		super(w, description);
 	}
 }
