@@ -82,6 +82,19 @@ class ThreadsPageHandlerTest {
 	}
 
 	@Test
+	void findsTheThreadsTreeInASubclassOfSection() throws Exception {
+		Section section = new Section(shell, Section.TITLE_BAR) {
+		};
+		section.setText("Threads");
+		Tree threads = tree(section, "HAL/Common");
+		UiThread.open(shell);
+
+		UiThread.apply(ThreadsPageHandler.selectAndHighLightThreads(new int[] { 1 }, 0));
+
+		assertArrayEquals(new TreeItem[] { threads.getItem(0) }, threads.getSelection());
+	}
+
+	@Test
 	void createNewThreadFailsWhenTheToolItemAddsNoThread() throws Exception {
 		Composite threads = section("Threads");
 		new ToolItem(new ToolBar(threads, SWT.FLAT), SWT.PUSH).setText("New Thread");

@@ -33,7 +33,7 @@ public class InComposite<T extends Widget, K extends Composite> extends Abstract
 		final int segmentCount = path.getSegmentCount();
 		for (int i = 1; i < segmentCount; i++) {
 			final Widget previousWidget = (Widget) path.getSegment(segmentCount - i - 1);
-			if (previousWidget.getClass().isAssignableFrom(compositeCls)) {
+			if (compositeCls.isAssignableFrom(previousWidget.getClass())) {
 				if (matcher.matches(previousWidget)) {
 					return true;
 				}
