@@ -207,6 +207,7 @@ public class E2PackageCatalogManager
         if (!isLoading.get())
         {
             fLoadJob = new CatalogLoadJob();
+            isLoading.set(true);
             fLoadJob.schedule();        
         }
     }

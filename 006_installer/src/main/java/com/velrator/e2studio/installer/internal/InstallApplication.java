@@ -105,6 +105,7 @@ public class InstallApplication implements IApplication {
 			}
 			catch ( Throwable throwable )
 			{
+				Installer.log( throwable );
 			}
 		}
 
@@ -160,6 +161,7 @@ public class InstallApplication implements IApplication {
 		}
 		catch ( Exception e )
 		{
+			Installer.log( e );
 		}
 	}
 	
@@ -219,7 +221,10 @@ public class InstallApplication implements IApplication {
 		// Create the install operation to perform
 		InstallOperation installOperation = createInstallOperation();
 		if ( installOperation == null )
+		{
 			Installer.logError( InstallMessages.Error_InstallOperation );
+			return -1;
+		}
 		
 		// Look up the process runner service, if available
 		ProcessRunner procRunner = null;

@@ -237,8 +237,12 @@ private static class NativePackageIdInfo
 					HKEYByReference dotNetKey = Advapi32Util.registryGetKey(WinReg.HKEY_LOCAL_MACHINE, DOT_NET_REG_PATH,
 							WinNT.KEY_READ);
 					if (dotNetKey != null) {
-						int installed = Advapi32Util.registryGetIntValue(dotNetKey.getValue(), "Install");
-						isInstalled = (installed == 1);
+						try {
+							int installed = Advapi32Util.registryGetIntValue(dotNetKey.getValue(), "Install");
+							isInstalled = (installed == 1);
+						} finally {
+							Advapi32Util.registryCloseKey(dotNetKey.getValue());
+						}
 					}
 				}
 			} catch (Exception ex) {
@@ -259,9 +263,13 @@ private static class NativePackageIdInfo
 					HKEYByReference dotNetKey = Advapi32Util.registryGetKey(WinReg.HKEY_LOCAL_MACHINE, vsKeyPath,
 							WinNT.KEY_READ);
 					if (dotNetKey != null) {
-						String version = Advapi32Util.registryGetStringValue(dotNetKey.getValue(), "Version");
-						if(version != null)
-							installedVersion = Version.parseVersion(version.replaceAll("v", ""));
+						try {
+							String version = Advapi32Util.registryGetStringValue(dotNetKey.getValue(), "Version");
+							if(version != null)
+								installedVersion = Version.parseVersion(version.replaceAll("v", ""));
+						} finally {
+							Advapi32Util.registryCloseKey(dotNetKey.getValue());
+						}
 					}
 				}
 			} catch (Exception ex) {
@@ -298,7 +306,7 @@ private static class NativePackageIdInfo
 						HWND windowHandle = new HWND(
 								new Pointer(Display.getDefault().getActiveShell().handle));
 						sucess.set(USER32_INSTANCE.ShutdownBlockReasonCreate(windowHandle,
-								"Installation in progress"));
+								reason));
 					} catch (Exception ex) {
 						RIDEInstallPlugin.logException("Error blocking shutdown", ex);
 					}

@@ -198,7 +198,7 @@ public class PrerequisiteManager {
 			boolean isInstalled = false;
 			IPath cmdPath = InstallerUtils.resolveLocalPath(installerCmd);
 			String cmd = cmdPath != null ? cmdPath.toOSString() : "";
-			IExternalInstaller installer = new ExternalInstaller(name, cmd, args, restartCodes, true);
+			IExternalInstaller installer = new ExternalInstaller(name, cmd, args, restartCodes, softFailCodes, true);
 		
 			try {
 				Version installedVersion = NativeOS.getInstalledVisualCppVersion(vsVersion, is64Bit);

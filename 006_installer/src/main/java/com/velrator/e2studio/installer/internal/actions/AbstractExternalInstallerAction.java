@@ -45,6 +45,7 @@ public abstract class AbstractExternalInstallerAction extends AbstractInstallAct
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return null;
 	}

@@ -227,7 +227,7 @@ public class ComponentPackageAction extends AbstractInstallAction {
 					componentPackage.getDisplayName(), componentPackage,
 					false, monitor.newChild(PACKAGE_TOTAL_WEIGHT));
 			
-			if (!installStatus.isOK() && monitor.isCanceled()) {
+			if (!installStatus.isOK() && !monitor.isCanceled()) {
 				recordFailure(NLS.bind(
 						E2InstallMessages.AdditionalSoftwareInstallAction_FailedInstall,
 						componentPackage.getDisplayName()));

@@ -4,6 +4,7 @@ import com.codesourcery.installer.IInstallPlatform;
 import com.codesourcery.installer.Installer;
 import com.velrator.e2studio.installer.internal.InstallerUtils;
 import com.velrator.e2studio.installer.internal.NativeOS;
+import com.velrator.e2studio.installer.internal.RIDEInstallPlugin;
 import com.velrator.e2studio.installer.internal.packages.DriverComponentPackage;
 
 import java.io.BufferedReader;
@@ -37,6 +38,7 @@ public class DriverInstallRunner {
 	{
 		IInstallPlatform installPlatform = Installer.getDefault().getInstallPlatform();
 		String[] infFiles = null;
+		IStatus status = Status.OK_STATUS;
 		if ("x86_64".equals(NativeOS.getTrueOSArch())) //$NON-NLS-1$
 		{
 			infFiles = driverPackage.getInf_x86_64();
@@ -60,13 +62,15 @@ public class DriverInstallRunner {
 						installPlatform.installWindowsDriver(driverPath.toOSString());
 					} catch (UnsupportedOperationException | CoreException e) {
 						e.printStackTrace();
+						status = new Status(errorOnError ? IStatus.ERROR : IStatus.WARNING, RIDEInstallPlugin.PLUGIN_ID,
+								NLS.bind("Error installing {0}", driverPackage.getDisplayName()), e);
 					}
 				}
 				installMon.worked(1);
 			}
 		}
 		monitor.done();
-		return Status.OK_STATUS;
+		return status;
 
 	}
 	public ProcessBuilder createProcessBuilder(String[] args)
@@ -87,6 +91,7 @@ public class DriverInstallRunner {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		return null;
 	}

@@ -208,6 +208,7 @@ public class ExternalInstallRunner
         catch (InterruptedException e)
         {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return null;
     }

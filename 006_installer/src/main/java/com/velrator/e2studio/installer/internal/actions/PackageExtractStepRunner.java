@@ -299,12 +299,14 @@ public class PackageExtractStepRunner {
 					}
 					BufferedOutputStream bout = new BufferedOutputStream(new FileOutputStream(destPath));
 
-					int len = 0;
-					while ((len = archiveInput.read(btoRead)) != -1) {
-						bout.write(btoRead, 0, len);
+					try {
+						int len = 0;
+						while ((len = archiveInput.read(btoRead)) != -1) {
+							bout.write(btoRead, 0, len);
+						}
+					} finally {
+						bout.close();
 					}
-
-					bout.close();
 					
 					// Set executable permission on posix systems if the entry
 					// has been marked executable
@@ -377,12 +379,13 @@ public class PackageExtractStepRunner {
         return toReturn;
     }
 
-    private void writeProperites(String file, Properties toWrite) {
+    private void writeProperites(String file, Properties toWrite) throws IOException {
         File propFile = new File(file);
         try (Writer wri = new FileWriter(propFile)) {
             toWrite.store(wri, ""); //$NON-NLS-1$
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

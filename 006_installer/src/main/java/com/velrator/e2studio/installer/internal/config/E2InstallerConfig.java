@@ -95,7 +95,7 @@ public class E2InstallerConfig implements IE2InstallerConfig {
 
     @SerializedName("packageCatalogs")
     @JsonAdapter(E2PackageCatalogConfigDeserializer.class)
-    private List<E2PackageCatalogConfig> fPackageCatalogConfigs;
+    private List<E2PackageCatalogConfig> fPackageCatalogConfigs = new ArrayList<>();
 
     public E2InstallerConfig() {
 

@@ -22,7 +22,7 @@ public class PackageDownloadInfo implements IPackageDownloadInfo {
 
 	@Override
 	public long getSize() {
-		return fSize;
+		return fSize != null ? fSize : 0;
 	}
 
 	@Override

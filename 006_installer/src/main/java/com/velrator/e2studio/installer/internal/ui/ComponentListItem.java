@@ -65,6 +65,7 @@ public class ComponentListItem extends Composite
 		new Label(this, SWT.NONE);
 		new Label(this, SWT.NONE);
 
+		addDisposeListener(e -> setImageDescriptor(null));
 	}
 
 	@Override

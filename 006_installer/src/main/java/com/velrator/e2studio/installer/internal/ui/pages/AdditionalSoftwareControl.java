@@ -180,7 +180,7 @@ public class AdditionalSoftwareControl {
                 descriptionText.setBackground(getBackground());
             }
 
-            if (componentRequires != null) {
+            if (componentRequires != null && !componentRequires.isEmpty()) {
                 Text requiresText = new Text(itemArea, SWT.WRAP | SWT.MULTI);
                 requiresText.setEditable(false);
                 GridData requiresData = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);

@@ -131,7 +131,7 @@ public class AdditionalSoftwarePackagesTreePage extends InstallWizardPage
 		fTreeViewer.setContentProvider(new ITreeContentProvider() {
 			@Override
 			public boolean hasChildren(Object element) {
-				if (getChildren(element) != null)
+				if (getChildren(element) != null && getChildren(element).length > 0)
 					return true;
 				return false;
 			}
@@ -168,7 +168,7 @@ public class AdditionalSoftwarePackagesTreePage extends InstallWizardPage
 			@Override
 			public boolean isGrayed(Object item) {
 				if (item instanceof CatalogUiItems catalog)
-					return catalog.items.stream().anyMatch(p -> !p.isSelected);
+					return catalog.items.stream().anyMatch(p -> !p.isSelected) && catalog.items.stream().anyMatch(p -> p.isSelected);
 				else 
 					return false;
 			}
@@ -203,7 +203,7 @@ public class AdditionalSoftwarePackagesTreePage extends InstallWizardPage
 		});
 		
 		TreeViewerColumn versionColumn = new TreeViewerColumn(fTreeViewer, SWT.NONE);
-		versionColumn.getColumn().setText("Name");
+		versionColumn.getColumn().setText("Version");
 		versionColumn.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {

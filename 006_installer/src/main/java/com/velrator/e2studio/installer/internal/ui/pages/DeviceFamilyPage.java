@@ -99,6 +99,7 @@ public class DeviceFamilyPage extends InstallWizardPage implements IInstallRepos
 			
 			// Refresh the interface.
 			deviceFamilyViewer.refresh();
+			setUpdatePage(false);
 		}
 
 		setPageComplete(!deviceFamilyViewer.getSelection().isEmpty());

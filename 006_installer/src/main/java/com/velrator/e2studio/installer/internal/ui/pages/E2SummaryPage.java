@@ -169,7 +169,7 @@ public class E2SummaryPage extends InstallWizardPage {
         sc.setExpandVertical(true);
         sc.setMinSize(composite.computeSize(SWT.DEFAULT, SWT.DEFAULT));
  
-        return area;
+        return sc;
 	}
 	
 	protected void doUiUpdate(Runnable runnable) {

@@ -35,6 +35,7 @@ public abstract class InstallerListOptionControl implements IInstallPageContribu
 		lblImage = new Label(area, SWT.NONE);
 		lblImage.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, true, 1, 2));
 		lblImage.setImage(InstallerImages.getDescriptor("state_pending").createImage());
+		lblImage.addDisposeListener(e -> lblImage.getImage().dispose());
 
 		lblTitle = new Label(area, SWT.WRAP);
 		lblTitle.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));

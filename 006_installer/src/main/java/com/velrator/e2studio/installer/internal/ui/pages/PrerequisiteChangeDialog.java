@@ -2,8 +2,10 @@ package com.velrator.e2studio.installer.internal.ui.pages;
 
 import com.velrator.e2studio.installer.internal.E2InstallMessages;
 import com.velrator.e2studio.installer.internal.IPrerequisite;
+import com.velrator.e2studio.installer.internal.PrerequisiteManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.dialogs.Dialog;
@@ -60,6 +62,7 @@ public class PrerequisiteChangeDialog extends Dialog {
 		}
 
 		public void setElements(IPrerequisite[] prereqs) {
+			IPrerequisite[] toInstall = PrerequisiteManager.getDefault().getToInstall();
 			for (Button btn : checkButtonsList) {
 				btn.dispose();
 			}
@@ -78,7 +81,7 @@ public class PrerequisiteChangeDialog extends Dialog {
 					btn.setEnabled(false);
 				}
 				btn.setData(req);
-				btn.setSelection(true);
+				btn.setSelection(toInstall == null || Arrays.asList(toInstall).contains(req));
 				btn.addSelectionListener(new SelectionListener() {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
