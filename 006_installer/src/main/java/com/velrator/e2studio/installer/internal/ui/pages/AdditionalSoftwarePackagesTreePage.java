@@ -131,7 +131,8 @@ public class AdditionalSoftwarePackagesTreePage extends InstallWizardPage
 		fTreeViewer.setContentProvider(new ITreeContentProvider() {
 			@Override
 			public boolean hasChildren(Object element) {
-				if (getChildren(element) != null && getChildren(element).length > 0)
+				Object[] children = getChildren(element);
+				if (children != null && children.length > 0)
 					return true;
 				return false;
 			}
