@@ -126,7 +126,7 @@ public class DDSCDemoModule {
             @ScriptParameter(defaultValue = "500") int delayInMilliSed) {
         return ThreadsPageHandler.showPropertiesView(delayInMilliSed)
                 .add(ViewHandler.selectTabbedPropertyItem(SETTINGS_NAME, delayInMilliSed))
-                .add(ViewHandler.selectTreeItemTextEditor("org.eclipse.ui.views.PropertySheet", propertyName, value, //$NON-NLS-1$
+                .add(ViewHandler.selectTreeItemTextEditor(ViewHandler.PROPERTY_VIEW_ID, propertyName, value,
                         delayInMilliSed));
     }
 
@@ -160,7 +160,7 @@ public class DDSCDemoModule {
             @ScriptParameter(defaultValue = "500") int delayInMilliSed) {
         return ThreadsPageHandler.showPropertiesView(delayInMilliSed)
                 .add(ViewHandler.selectTabbedPropertyItem(SETTINGS_NAME, delayInMilliSed))
-                .add(ViewHandler.selectTreeItemComboEditor("org.eclipse.ui.views.PropertySheet", propertyName, value, //$NON-NLS-1$
+                .add(ViewHandler.selectTreeItemComboEditor(ViewHandler.PROPERTY_VIEW_ID, propertyName, value,
                         delayInMilliSed));
     }
 
