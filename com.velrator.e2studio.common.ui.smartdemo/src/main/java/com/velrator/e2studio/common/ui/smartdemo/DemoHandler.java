@@ -165,12 +165,12 @@ public class DemoHandler {
 		}
 	}
 
-	public static void selectTableItem(SWTBotTable tree, int[] indices, SWTWorkbenchBot bot) {
+	public static void selectTableItem(SWTBotTable table, int[] indices, SWTWorkbenchBot bot) {
 		for (int i = 0; i < 10; i++) {
 			if ((i % 2) == 0) {
-				tree.select(indices);
+				table.select(indices);
 			} else {
-				tree.unselect();
+				table.unselect();
 			}
 			bot.sleep(DemoHandler.HIGHLIGHT_DELAY_MILLISEC);
 		}
