@@ -104,7 +104,7 @@ public class DemoHandler {
 				validateKeyboard();
 
 				if (!SmartDemoPluginUtils.getPreferenceStore().contains(SmartDemoPreferencePage.SMART_DEMO_START_DIALOG)) {
-					SmartDemoPluginUtils.getPreferenceStore().setDefault(SmartDemoPreferencePage.SMART_DEMO_START_DIALOG, true);
+					SmartDemoPluginUtils.getPreferenceStore().setDefault(SmartDemoPreferencePage.SMART_DEMO_START_DIALOG, SmartDemoPreferencePage.DEFAULT_SHOW_SMARTDEMO_DIALOG_VALUE);
 				}
 				boolean showDialog = SmartDemoPluginUtils.getPreferenceStore().getBoolean(SmartDemoPreferencePage.SMART_DEMO_START_DIALOG);
 				if (showDialog) {

@@ -14,7 +14,7 @@ public class SmartDemoPreferencePage extends FieldEditorPreferencePage implement
 	public void init(IWorkbench workbench) {
 		setPreferenceStore(SmartDemoPluginUtils.getPreferenceStore());
 		if (!SmartDemoPluginUtils.getPreferenceStore().contains(SMART_DEMO_START_DIALOG)) {
-			SmartDemoPluginUtils.getPreferenceStore().setDefault(SMART_DEMO_START_DIALOG, true);
+			SmartDemoPluginUtils.getPreferenceStore().setDefault(SMART_DEMO_START_DIALOG, DEFAULT_SHOW_SMARTDEMO_DIALOG_VALUE);
 		}
 	}
 
