@@ -17,14 +17,12 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swtbot.eclipse.finder.SWTWorkbenchBot;
 import org.eclipse.swtbot.swt.finder.SWTBot;
 import org.eclipse.swtbot.swt.finder.exceptions.WidgetNotFoundException;
@@ -33,7 +31,6 @@ import org.eclipse.swtbot.swt.finder.keyboard.Keystrokes;
 import org.eclipse.swtbot.swt.finder.matchers.InGroup;
 import org.eclipse.swtbot.swt.finder.matchers.WidgetMatcherFactory;
 import org.eclipse.swtbot.swt.finder.matchers.WithText;
-import org.eclipse.swtbot.swt.finder.results.Result;
 import org.eclipse.swtbot.swt.finder.widgets.AbstractSWTBot;
 import org.eclipse.swtbot.swt.finder.widgets.SWTBotButton;
 import org.eclipse.swtbot.swt.finder.widgets.SWTBotCombo;
@@ -171,8 +168,8 @@ public class MenuHandler {
 			public void apply(SWTWorkbenchBot bot) throws DemoException {
 				validate(bot);
 				final SWTBotButton swtBotButton = bot.button(buttonName);
-				final Button button = (Button) (Object) swtBotButton.widget;
-				Boolean isEnabled = (Boolean) UIThreadRunnable.syncExec((Result) button::isEnabled);
+				final Button button = swtBotButton.widget;
+				Boolean isEnabled = UIThreadRunnable.syncExec(button::isEnabled);
 				if (!isEnabled)
 					throw new DemoException(buttonName + " is not enabled to continue"); //$NON-NLS-1$
 				DemoHandler.highlightControl(button, bot);
@@ -204,8 +201,8 @@ public class MenuHandler {
 				if (treeItem == null)
 					throw new DemoException("Unable to find tree item: " + treeItemText); //$NON-NLS-1$
 				treeItem.select();
-				Rectangle rect = ((Rectangle) UIThreadRunnable.syncExec((Result) ((TreeItem) (Object) treeItem.widget)::getBounds));
-				DemoHandler.highlightControlWithText(bot, (Control) (Object) swtBotTree.widget, rect, "", delayInMilliSed); //$NON-NLS-1$
+				Rectangle rect = UIThreadRunnable.syncExec(treeItem.widget::getBounds);
+				DemoHandler.highlightControlWithText(bot, swtBotTree.widget, rect, "", delayInMilliSed); //$NON-NLS-1$
 				super.apply(bot);
 			}
 		};
@@ -292,17 +289,16 @@ public class MenuHandler {
 				Matcher<Combo> matcher = WidgetMatcherFactory.allOf(WidgetMatcherFactory.widgetOfType(Combo.class),
 						InGroup.inGroup(groupName));
 
-				final SwtComboClickable swtCombo = new SwtComboClickable(
-						(org.eclipse.swt.widgets.Combo) (Object) bot.widget(matcher, index), matcher);
+				final SwtComboClickable swtCombo = new SwtComboClickable(bot.widget(matcher, index), matcher);
 
-				Boolean itemFound = (Boolean) UIThreadRunnable.syncExec((Result) () -> {
-					return Arrays.asList(((Combo) (Object) swtCombo.widget).getItems()).contains(selectedValue);
+				Boolean itemFound = UIThreadRunnable.syncExec(() -> {
+					return Arrays.asList(swtCombo.widget.getItems()).contains(selectedValue);
 				});
 				if (!itemFound) {
 					throw new DemoException("Unable to find item in combobox: " + selectedValue);
 				}
 				bot.sleep(delayInMilliSed);
-				DemoHandler.highlightControl((Control) (Object) swtCombo.widget, bot);
+				DemoHandler.highlightControl(swtCombo.widget, bot);
 				bot.sleep(delayInMilliSed);
 				swtCombo.setSelection(selectedValue);
 				bot.sleep(delayInMilliSed);
@@ -332,9 +328,9 @@ public class MenuHandler {
 				validate(bot);
 				Matcher<Label> matcher = WidgetMatcherFactory.allOf(WidgetMatcherFactory.widgetOfType(Label.class),
 						WithText.withText(selectedText), InGroup.inGroup(groupName));
-				final SWTBotLabel swtBotControl = new SWTBotLabel((org.eclipse.swt.widgets.Label) (Object) bot.widget(matcher, 0));
+				final SWTBotLabel swtBotControl = new SWTBotLabel(bot.widget(matcher, 0));
 				bot.sleep(delayInMilliSed);
-				DemoHandler.highlightControl((Control) swtBotControl.widget, bot);
+				DemoHandler.highlightControl(swtBotControl.widget, bot);
 				bot.sleep(delayInMilliSed);
 				swtBotControl.click();
 				bot.sleep(delayInMilliSed);
@@ -365,12 +361,12 @@ public class MenuHandler {
 				@SuppressWarnings("unchecked")
 				Matcher<Table> matcher = WidgetMatcherFactory.allOf(WidgetMatcherFactory.widgetOfType(Table.class),
 						InGroup.inGroup(groupName));
-				final SWTBotTable table = new SWTBotTable((org.eclipse.swt.widgets.Table) (Object) bot.widget(matcher, 0)) {
+				final SWTBotTable table = new SWTBotTable(bot.widget(matcher, 0)) {
 					@Override
 					public int searchText(String text) {
 						final int columnCount = columnCount();
 						return syncExec(() -> {
-							TableItem[] items = ((org.eclipse.swt.widgets.Table) (Object) widget).getItems();
+							TableItem[] items = widget.getItems();
 							for (int i = 0; i < items.length; i++) {
 								TableItem tableItem = items[i];
 								for (int column = 0; column < columnCount; column++) {
@@ -382,7 +378,7 @@ public class MenuHandler {
 						});
 					}
 				};
-				DemoHandler.highlightControl((Control) table.widget, bot);
+				DemoHandler.highlightControl(table.widget, bot);
 				bot.sleep(delayInMilliSed);
 				final int index = table.searchText(selectedTextPattern);
 				if (index != -1) {
@@ -404,7 +400,7 @@ public class MenuHandler {
 	 */
 	public static void findSteps(SWTBotMenu botMenuItem, List<Integer> menuIndex) {
 		Display.getDefault().syncExec(() -> {
-			MenuItem menuItem = (MenuItem) (Object) botMenuItem.widget;
+			MenuItem menuItem = botMenuItem.widget;
 			Menu item = menuItem.getParent();
 			while (item != null) {
 				int j = 0;
