@@ -9,13 +9,9 @@ import com.velrator.e2studio.common.ui.smartdemo.views.ViewHandler;
 
 import org.eclipse.jdt.annotation.NonNull;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swtbot.eclipse.finder.SWTWorkbenchBot;
 import org.eclipse.swtbot.swt.finder.SWTBot;
 import org.eclipse.swtbot.swt.finder.finders.UIThreadRunnable;
-import org.eclipse.swtbot.swt.finder.results.Result;
 import org.eclipse.swtbot.swt.finder.widgets.SWTBotButton;
 import org.eclipse.swtbot.swt.finder.widgets.SWTBotCTabItem;
 import org.eclipse.swtbot.swt.finder.widgets.SWTBotShell;
@@ -100,13 +96,13 @@ public class DebugDemoHandler {
 				if(launchGroupItem != null) {
 					bot.sleep(delayInMilliSed);
 					launchGroupItem.select();
-					Rectangle rect = (Rectangle) UIThreadRunnable.syncExec((Result) ((TreeItem) (Object)launchGroupItem.widget)::getBounds);
-					DemoHandler.highlightControlWithText(bot, (Control) (Object)swtBotTree.widget, rect, "", delayInMilliSed);
+					Rectangle rect = UIThreadRunnable.syncExec(launchGroupItem.widget::getBounds);
+					DemoHandler.highlightControlWithText(bot, swtBotTree.widget, rect, "", delayInMilliSed);
 					SWTBotTreeItem launchItem = ViewHandler.findTreeItem(launchConfigNamePattern, true, launchGroupItem.getItems());
 					if(launchItem != null) {
 						launchItem.select();
-						rect = (Rectangle) UIThreadRunnable.syncExec((Result) ((TreeItem) (Object)launchItem.widget)::getBounds);
-						DemoHandler.highlightControlWithText(bot, (Control) (Object)swtBotTree.widget, rect, "", delayInMilliSed);
+						rect = UIThreadRunnable.syncExec(launchItem.widget::getBounds);
+						DemoHandler.highlightControlWithText(bot, swtBotTree.widget, rect, "", delayInMilliSed);
 					}
 				}
 				if (startDebug) {
@@ -120,9 +116,9 @@ public class DebugDemoHandler {
 	private static void doStartDebugStep(int delayInMilliSed, final SWTWorkbenchBot bot) throws DemoException {
 		bot.sleep(delayInMilliSed);
 		final SWTBotButton debugButton = bot.button(Messages.DebugDemoHandler_debug_button);
-		DemoHandler.highlightControl((Control) debugButton.widget, bot);
+		DemoHandler.highlightControl(debugButton.widget, bot);
 		bot.sleep(delayInMilliSed);
-		Boolean isEnabled = (Boolean) UIThreadRunnable.syncExec((Result) ((Button) (Object) debugButton.widget)::isEnabled);
+		Boolean isEnabled = UIThreadRunnable.syncExec(debugButton.widget::isEnabled);
 		if(isEnabled)
 			debugButton.click();
 		else
