@@ -177,7 +177,7 @@ public class DemoHandler {
 	}
 
 	public static SWTBotTree getInViewRootTree(SWTWorkbenchBot bot, SWTBotView view) throws DemoException {
-		Tree tree = (Tree) bot.widget(WidgetOfType.widgetOfType(Tree.class), view.getWidget());
+		Tree tree = bot.widget(WidgetOfType.widgetOfType(Tree.class), view.getWidget());
 		return new SWTBotTree(tree);
 	}
 
