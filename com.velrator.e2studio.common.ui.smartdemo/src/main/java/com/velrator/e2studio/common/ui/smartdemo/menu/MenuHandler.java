@@ -401,19 +401,19 @@ public class MenuHandler {
 	public static void findSteps(SWTBotMenu botMenuItem, List<Integer> menuIndex) {
 		Display.getDefault().syncExec(() -> {
 			MenuItem menuItem = botMenuItem.widget;
-			Menu item = menuItem.getParent();
-			while (item != null) {
+			Menu menu = menuItem.getParent();
+			while (menu != null) {
 				int j = 0;
-				for (int i = 0; i < (item).getItems().length; i++) {
-					MenuItem entry = (item).getItems()[i];
+				for (int i = 0; i < menu.getItems().length; i++) {
+					MenuItem entry = menu.getItems()[i];
 					if (entry.equals(menuItem)) {
 						menuIndex.add(0, j);
 					} else if ((entry.getStyle() & SWT.SEPARATOR) != SWT.SEPARATOR) {
 						j++;
 					}
 				}
-				menuItem = item.getParentItem();
-				item = item.getParentMenu();
+				menuItem = menu.getParentItem();
+				menu = menu.getParentMenu();
 			}
 		});
 	}
