@@ -100,8 +100,8 @@ public class ViewHandler {
                 validate(bot);
 
                 // click on the menu
-                List<SWTBotView> lists = bot.views(WithPartId.withPartId(PROPERTY_VIEW_ID));
-                if (lists.isEmpty()) {
+                List<SWTBotView> propertiesViews = bot.views(WithPartId.withPartId(PROPERTY_VIEW_ID));
+                if (propertiesViews.isEmpty()) {
                     MenuHandler.openMenu(
                             Messages.ViewHandler_window_menu, Messages.ViewHandler_window_menu_mnemonic.charAt(0), 
                             Messages.ViewHandler_other_menu_item, 0, delayInMilliSed)
