@@ -74,7 +74,7 @@ public class ThreadsPageHandler{
 						WidgetMatcherFactory.widgetOfType(Tree.class),
 						InComposite.inParentComposite(THREADS, Section.class));
 
-				final SWTBotTree tree = new SWTBotTree((Tree)bot.widget(matcher, 0), matcher);
+				final SWTBotTree tree = new SWTBotTree(bot.widget(matcher, 0), matcher);
 
 				if (tree.hasItems()) {
 					final TreeItem treeItem = UIThreadRunnable.syncExec((Result<TreeItem>) () -> tree.widget.getItem(0));
@@ -144,7 +144,7 @@ public class ThreadsPageHandler{
 						WithText.withText(Messages.ThreadsPageHandler_new_stacks_tool_button),
 						InComposite.inParentComposite(WithRegex.withRegex(".*Stacks"), Section.class));
 
-				final SWTBotToolbarPushButtonWithMoveMouse button = new SWTBotToolbarPushButtonWithMoveMouse((ToolItem)bot.widget(matcher, 0));
+				final SWTBotToolbarPushButtonWithMoveMouse button = new SWTBotToolbarPushButtonWithMoveMouse(bot.widget(matcher, 0));
 				ToolBar toolbar = UIThreadRunnable.syncExec((Result<ToolBar>) () -> button.widget.getParent());
 				Rectangle rect = UIThreadRunnable.syncExec((Result<Rectangle>) () -> button.widget.getBounds());
 				DemoHandler.highlightControlWithText(bot, toolbar, rect, null, delayInMilliSed);
@@ -236,7 +236,7 @@ public class ThreadsPageHandler{
 							WithText.withText(Messages.ThreadsPageHandler_new_thread_button),
 							InComposite.inParentComposite(THREADS, Section.class));
 
-				SWTBotToolbarPushButton button = new SWTBotToolbarPushButton((ToolItem) bot.widget(matcher, 0));
+				SWTBotToolbarPushButton button = new SWTBotToolbarPushButton(bot.widget(matcher, 0));
 				ToolBar toolbar = UIThreadRunnable.syncExec((Result<ToolBar>) () -> button.widget.getParent());
 				Rectangle rect = UIThreadRunnable.syncExec((Result<Rectangle>) () -> button.widget.getBounds());
 				DemoHandler.highlightControlWithText(bot, toolbar, rect, null, delayInMilliSed);
@@ -247,7 +247,7 @@ public class ThreadsPageHandler{
 				final Matcher<Tree> treeMatcher = WidgetMatcherFactory.allOf(WidgetMatcherFactory.widgetOfType(Tree.class),
 						InComposite.inParentComposite(THREADS, Section.class));
 
-				SWTBotTree tree = new SWTBotTree((Tree) bot.widget(treeMatcher, 0), treeMatcher);
+				SWTBotTree tree = new SWTBotTree(bot.widget(treeMatcher, 0), treeMatcher);
 				final SWTBotTreeItem[] items = tree.getAllItems();
 
 				if (items.length == 0) {
@@ -287,7 +287,7 @@ public class ThreadsPageHandler{
 						WidgetMatcherFactory.widgetOfType(Canvas.class),
 						InComposite.inParentComposite(WithRegex.withRegex(".*Stacks"), Section.class));
 
-				SWTBotCanvas swtbotCanvas = new SWTBotCanvas((Canvas) bot.widget(canvasMatcher, 0));
+				SWTBotCanvas swtbotCanvas = new SWTBotCanvas(bot.widget(canvasMatcher, 0));
 
 				List<@NonNull Label> labels = bot.getFinder().findControls(swtbotCanvas.widget,
 						WidgetMatcherFactory.allOf(WidgetMatcherFactory.widgetOfType(Label.class),
