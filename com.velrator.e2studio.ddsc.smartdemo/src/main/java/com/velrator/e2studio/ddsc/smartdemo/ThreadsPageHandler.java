@@ -99,7 +99,7 @@ public class ThreadsPageHandler{
 			@Override
 			public void apply(SWTWorkbenchBot bot) throws DemoException {
 				validate(bot);
-				final List<SWTBotView> lists = bot.views(WithPartId.withPartId("org.eclipse.ui.views.PropertySheet")); //$NON-NLS-1$
+				final List<SWTBotView> lists = bot.views(WithPartId.withPartId(ViewHandler.PROPERTY_VIEW_ID));
 
 				if (lists.isEmpty()) {
 					//If properties view is not open, select Properties from the menu.
@@ -118,7 +118,7 @@ public class ThreadsPageHandler{
 					bot.sleep(delayInMilliSed);
 				}
 				SWTBotView view = bot
-						.viewById("org.eclipse.ui.views.PropertySheet"); //$NON-NLS-1$
+						.viewById(ViewHandler.PROPERTY_VIEW_ID);
 				if (!view.isActive()) {
 					view.show();
 				}
@@ -263,7 +263,7 @@ public class ThreadsPageHandler{
 
 				// Select setting item
 				ViewHandler.selectTabbedPropertyItem(Messages.ThreadsPageHandler_settings_item, delayInMilliSed).apply(bot);
-				ViewHandler.selectTreeItemTextEditor("org.eclipse.ui.views.PropertySheet", //$NON-NLS-1$
+				ViewHandler.selectTreeItemTextEditor(ViewHandler.PROPERTY_VIEW_ID,
 						Messages.ThreadsPageHandler_name, threadName, delayInMilliSed).apply(bot);
 				super.apply(bot);
 			}
