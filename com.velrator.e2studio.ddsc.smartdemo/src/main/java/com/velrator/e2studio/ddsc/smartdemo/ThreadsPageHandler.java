@@ -99,9 +99,9 @@ public class ThreadsPageHandler{
 			@Override
 			public void apply(SWTWorkbenchBot bot) throws DemoException {
 				validate(bot);
-				final List<SWTBotView> lists = bot.views(WithPartId.withPartId(ViewHandler.PROPERTY_VIEW_ID));
+				final List<SWTBotView> views = bot.views(WithPartId.withPartId(ViewHandler.PROPERTY_VIEW_ID));
 
-				if (lists.isEmpty()) {
+				if (views.isEmpty()) {
 					//If properties view is not open, select Properties from the menu.
 					MenuHandler
 							.openMenu(Messages.ThreadsPageHandler_window_menu_item,
