@@ -211,9 +211,9 @@ public class DDSCNotificationHandler implements IResourceChangeListener, IStartu
 	}
 
 	private static boolean isNotificationChecked() {
-		NotificationHandler event = NotificationsPlugin.getDefault().getModel()
+		NotificationHandler notificationHandler = NotificationsPlugin.getDefault().getModel()
 				.getNotificationHandler(NEW_PROJECT_EVENT_ID);
-		for (NotificationAction action : event.getActions()) {
+		for (NotificationAction action : notificationHandler.getActions()) {
 			if (POPUP_SINK_ID.equals(action.getSinkDescriptor().getId())) {
 				return action.isSelected();
 			}
