@@ -10,7 +10,7 @@ root=$(cd "$(dirname "$0")" && pwd)
 case $name in
 	ide) app=org.eclipse.ui.ide.workbench ;;
 	installer) app=com.velrator.e2studio.installer.application
-		[[ " $* " == *" -install "* ]] || set -- "$@" -install "$root/../006_installer/sample" ;;
+		[[ " $* " == *" -install "* ]] || set -- "$@" -install "$root/../com.velrator.e2studio.installer/sample" ;;
 	*) echo "usage: $0 ide|installer [args]" >&2; exit 2 ;;
 esac
 shift

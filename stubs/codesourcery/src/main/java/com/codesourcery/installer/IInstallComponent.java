@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallComponent), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallComponent), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.installer;
 
 /** An installable unit of the install repositories that can be selected for install. */

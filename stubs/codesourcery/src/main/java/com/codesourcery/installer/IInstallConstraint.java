@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallConstraint), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallConstraint), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.installer;
 
 /** Selecting the source component also selects the target components. */

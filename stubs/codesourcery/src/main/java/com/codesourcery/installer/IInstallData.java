@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallData), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallData), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.installer;
 
 /** Named values collected by the wizard pages and the command line (-install.D&lt;name&gt;=&lt;value&gt;). */

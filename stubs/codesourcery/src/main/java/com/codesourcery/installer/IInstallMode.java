@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallMode), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallMode), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.installer;
 
 /** The mode the installer runs in. */

@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallModule), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallModule), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.installer;
 
 import org.eclipse.equinox.p2.core.IProvisioningAgent;

@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallProduct), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.IInstallProduct), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.installer;
 
 import org.eclipse.core.runtime.IPath;

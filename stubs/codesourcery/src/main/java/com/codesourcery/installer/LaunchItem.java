@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.LaunchItem), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.LaunchItem), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.installer;
 
 /** Something the results page offers after the install: open a file or program, or restart / log out. */

@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.LinkDescription), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.installer.LinkDescription), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.installer;
 
 /** A shortcut to a file of the installed product, offered on the shortcuts page. */

@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.internal.installer.ConsoleInstallOperation), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.internal.installer.ConsoleInstallOperation), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.internal.installer;
 
 /** Installs from a terminal, as the silent operation does. */

@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.internal.installer.GeneralInstallModule), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.internal.installer.GeneralInstallModule), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.internal.installer;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (install constraint of com.codesourcery.installer.IInstallConstraint), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (install constraint of com.codesourcery.installer.IInstallConstraint), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.internal.installer;
 
 import com.codesourcery.installer.IInstallComponent;

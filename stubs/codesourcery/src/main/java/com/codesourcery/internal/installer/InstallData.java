@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (install data of com.codesourcery.installer.IInstallData), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (install data of com.codesourcery.installer.IInstallData), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.internal.installer;
 
 import java.util.Map;

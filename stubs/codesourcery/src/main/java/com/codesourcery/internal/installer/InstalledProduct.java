@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (installed product of com.codesourcery.installer.IInstalledProduct), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (installed product of com.codesourcery.installer.IInstalledProduct), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.internal.installer;
 
 import org.eclipse.core.runtime.IPath;

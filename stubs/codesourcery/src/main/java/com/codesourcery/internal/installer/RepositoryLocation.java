@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (repository location of com.codesourcery.installer.IRepositoryLocation), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (repository location of com.codesourcery.installer.IRepositoryLocation), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.internal.installer;
 
 import java.net.URI;

@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.internal.installer.ui.InstallWizardDialog), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.internal.installer.ui.InstallWizardDialog), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.internal.installer.ui;
 
 import org.eclipse.core.runtime.CoreException;

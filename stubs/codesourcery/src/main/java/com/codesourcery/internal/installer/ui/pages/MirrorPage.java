@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.internal.installer.ui.pages.MirrorPage), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.internal.installer.ui.pages.MirrorPage), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.internal.installer.ui.pages;
 
 import org.eclipse.core.runtime.CoreException;

@@ -1,4 +1,4 @@
-// Stand-in for the CodeSourcery installer framework (com.codesourcery.internal.installer.ui.pages.ShortcutsPage), written from 006_installer's callers.
+// Stand-in for the CodeSourcery installer framework (com.codesourcery.internal.installer.ui.pages.ShortcutsPage), written from com.velrator.e2studio.installer's callers.
 package com.codesourcery.internal.installer.ui.pages;
 
 import java.util.LinkedHashMap;
