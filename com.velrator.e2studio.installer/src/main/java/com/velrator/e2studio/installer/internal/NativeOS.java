@@ -115,7 +115,7 @@ private static class NativePackageIdInfo
 				ADVAPI32_INSTANCE = RAdvapi32.INSTANCE;
 				USER32_INSTANCE = RUser32.INSTANCE;
 			}
-			catch (Exception | UnsatisfiedLinkError localException)
+			catch (Exception | UnsatisfiedLinkError e)
 			{
 				MSI_INSTANCE = null;
 				ADVAPI32_INSTANCE = null;
