@@ -10,9 +10,11 @@ import com.sun.jna.platform.win32.Advapi32;
 import com.sun.jna.platform.win32.Advapi32Util;
 import com.sun.jna.platform.win32.Kernel32;
 import com.sun.jna.platform.win32.Kernel32Util;
+import com.sun.jna.platform.win32.Msi;
 import com.sun.jna.platform.win32.Shell32;
 import com.sun.jna.platform.win32.ShellAPI;
 import com.sun.jna.platform.win32.ShellAPI.SHELLEXECUTEINFO;
+import com.sun.jna.platform.win32.WinBase;
 import com.sun.jna.platform.win32.WinDef.BOOLByReference;
 import com.sun.jna.platform.win32.WinDef.DWORD;
 import com.sun.jna.platform.win32.WinDef.HWND;
@@ -20,6 +22,7 @@ import com.sun.jna.platform.win32.WinNT;
 import com.sun.jna.platform.win32.WinNT.PSID;
 import com.sun.jna.platform.win32.WinReg;
 import com.sun.jna.platform.win32.WinReg.HKEYByReference;
+import com.sun.jna.platform.win32.WinUser;
 import com.sun.jna.ptr.IntByReference;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -174,7 +177,7 @@ private static class NativePackageIdInfo
 			return false;
 		try
 		{
-			if (MSI_INSTANCE.MsiQueryProductState(msiId) == 5)
+			if (MSI_INSTANCE.MsiQueryProductState(msiId) == Msi.INSTALLSTATE_DEFAULT)
 			{
 				return true;
 			}
@@ -344,7 +347,7 @@ public static boolean isUserAdmin()
 		if (isWindows)
 		{
 			//check membership of the current token in the built-in administrators group
-			final int maxAdminSid = 68;
+			final int maxAdminSid = WinNT.SECURITY_MAX_SID_SIZE;
 			
 			PSID sid = new PSID(maxAdminSid);
 		    IntByReference cbSid = new IntByReference();
@@ -419,12 +422,12 @@ public static boolean isUserAdmin()
 		info.fMask = Shell32.SEE_MASK_NOCLOSEPROCESS;
 		info.lpFile = executablePath;
 		info.lpParameters = getParamsString(params);
-		info.nShow = 5;
+		info.nShow = WinUser.SW_SHOW;
 		info.write();
 		
 		if (Shell32.INSTANCE.ShellExecuteEx(info)) {
 			info.read();
-			kernel32.WaitForSingleObject(info.hProcess, 0xFFFFFFFF);
+			kernel32.WaitForSingleObject(info.hProcess, WinBase.INFINITE);
 			
 			kernel32.GetExitCodeProcess(info.hProcess, exitCode);
 			
