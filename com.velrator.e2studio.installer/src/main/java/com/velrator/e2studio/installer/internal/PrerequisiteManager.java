@@ -1,6 +1,7 @@
 package com.velrator.e2studio.installer.internal;
 
 import com.codesourcery.installer.Installer;
+import com.sun.jna.platform.win32.WinError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -240,13 +241,13 @@ public class PrerequisiteManager {
 	public void load(IProgressMonitor monitor) {
 		if (!E2InstallManager.IS_TEST_BUILD && Installer.isWindows()) {
 			// Standard redistributable for VS 2010 apps
-			prerequisites.add(GenericPrerequisite.create("Microsoft Visual C++ 2010 SP1 Runtime", "{F0C3E5D1-1ADE-321E-8167-68EF0DE699A5}", "./redist/vs_2010_vcredist_x86.exe", new String[] { "/passive", "/norestart" }, new int[] { 0x00000BC2 }));	
+			prerequisites.add(GenericPrerequisite.create("Microsoft Visual C++ 2010 SP1 Runtime", "{F0C3E5D1-1ADE-321E-8167-68EF0DE699A5}", "./redist/vs_2010_vcredist_x86.exe", new String[] { "/passive", "/norestart" }, new int[] { WinError.ERROR_SUCCESS_REBOOT_REQUIRED }));	
 			
 			// Modern redistributable platform compatible
-			prerequisites.add(ModernVCppRuntimePreqequisite.create("Microsoft Visual C++ 2015-2022 Runtime (x86)", "14.0", "14.34.31931", false, "./redist/vs_2022_vcredist_x86.exe", new String[] { "/install", "/passive", "/norestart" }, new int[] { 0x00000BC2 }, new int[] { 0x00000666 }));
-			prerequisites.add(ModernVCppRuntimePreqequisite.create("Microsoft Visual C++ 2015-2022 Runtime (x64)", "14.0", "14.34.31931", true, "./redist/vs_2022_vcredist_x64.exe", new String[] { "/install", "/passive", "/norestart" }, new int[] { 0x00000BC2 }, new int[] { 0x00000666 }));
+			prerequisites.add(ModernVCppRuntimePreqequisite.create("Microsoft Visual C++ 2015-2022 Runtime (x86)", "14.0", "14.34.31931", false, "./redist/vs_2022_vcredist_x86.exe", new String[] { "/install", "/passive", "/norestart" }, new int[] { WinError.ERROR_SUCCESS_REBOOT_REQUIRED }, new int[] { WinError.ERROR_PRODUCT_VERSION }));
+			prerequisites.add(ModernVCppRuntimePreqequisite.create("Microsoft Visual C++ 2015-2022 Runtime (x64)", "14.0", "14.34.31931", true, "./redist/vs_2022_vcredist_x64.exe", new String[] { "/install", "/passive", "/norestart" }, new int[] { WinError.ERROR_SUCCESS_REBOOT_REQUIRED }, new int[] { WinError.ERROR_PRODUCT_VERSION }));
 			
-			prerequisites.add(DotNetFrameworkPreqequisite.create("Microsoft .Net Framework 4.5", "./redist/NDP452-KB2901907-x86-x64-AllOS-ENU.exe", new String[] { "/passive", "/norestart" }, new int[] { 0x00000669, 0x00000BC2 }));
+			prerequisites.add(DotNetFrameworkPreqequisite.create("Microsoft .Net Framework 4.5", "./redist/NDP452-KB2901907-x86-x64-AllOS-ENU.exe", new String[] { "/passive", "/norestart" }, new int[] { WinError.ERROR_SUCCESS_REBOOT_INITIATED, WinError.ERROR_SUCCESS_REBOOT_REQUIRED }));
 		}
 		loaded = true;
 	}
