@@ -89,7 +89,7 @@ public class E2InstallVerifier extends GeneralInstallVerifier
             }
             
             // Verify path length
-            if("win32".equals(Platform.getOS())) //$NON-NLS-1$
+            if(Platform.OS_WIN32.equals(Platform.getOS()))
             {
                     try
                     {

@@ -102,7 +102,7 @@ private static class NativePackageIdInfo
 		}
 	}
 
-	private static final boolean isWindows = Platform.getOS().equals("win32");
+	private static final boolean isWindows = Platform.getOS().equals(Platform.OS_WIN32);
 
 	private static RMsi MSI_INSTANCE;
 	private static RAdvapi32 ADVAPI32_INSTANCE;

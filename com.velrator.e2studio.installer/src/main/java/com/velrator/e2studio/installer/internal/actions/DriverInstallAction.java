@@ -17,6 +17,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.equinox.p2.core.IProvisioningAgent;
 import org.eclipse.osgi.util.NLS;
@@ -115,7 +116,7 @@ public class DriverInstallAction extends AbstractInstallAction {
 			Installer.log(IStatus.INFO, "Beginning driver install..."); //$NON-NLS-1$
 			try {
 				IPath basePath = null;
-				if ("x86_64".equals(NativeOS.getTrueOSArch())) //$NON-NLS-1$
+				if (Platform.ARCH_X86_64.equals(NativeOS.getTrueOSArch()))
 					basePath = InstallerUtils.resolveLocalPath(PATH_64);
 					
 				if (basePath != null) {

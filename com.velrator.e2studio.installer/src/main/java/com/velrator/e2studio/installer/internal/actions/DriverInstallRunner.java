@@ -19,6 +19,7 @@ import java.util.List;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.SubMonitor;
 import org.eclipse.osgi.util.NLS;
@@ -39,7 +40,7 @@ public class DriverInstallRunner {
 		IInstallPlatform installPlatform = Installer.getDefault().getInstallPlatform();
 		String[] infFiles = null;
 		IStatus status = Status.OK_STATUS;
-		if ("x86_64".equals(NativeOS.getTrueOSArch())) //$NON-NLS-1$
+		if (Platform.ARCH_X86_64.equals(NativeOS.getTrueOSArch()))
 		{
 			infFiles = driverPackage.getInf_x86_64();
 		}
