@@ -293,7 +293,7 @@ public class PackageExtractStepRunner {
 							FileSystems.getDefault().getPath(dest.getPath(), entry.getLinkName()));
 				}else if (entry.isFile()) {
 
-					byte[] btoRead = new byte[1024];
+					byte[] btoRead = new byte[FILE_COPY_BUFFER_SIZE];
 					if (!destPath.getParentFile().exists()) {
 						destPath.getParentFile().mkdirs();
 					}
