@@ -106,7 +106,7 @@ public final class E2InstallManager
 				try (InputStream in = new RepositoryTransport().stream(configFile, new NullProgressMonitor());
 						Reader reader = new InputStreamReader(in, "UTF-8");)
 				{
-					fInstallerConfig = (IE2InstallerConfig) new Gson().fromJson(reader, E2InstallerConfig.class);
+					fInstallerConfig = new Gson().fromJson(reader, E2InstallerConfig.class);
 				}
 			}
 			catch (IOException | CoreException e)

@@ -33,7 +33,7 @@ public class InstallerUtils
 				result.add( base.append( path.toString().replace( '/', '_' ) ).toString() );
 			path = path.removeLastSegments( 1 );
 		}
-		return (String[])result.toArray( new String[result.size()] );
+		return result.toArray( new String[result.size()] );
 	}
 
 	private static URI[] resolveFiles( String site, String filename ) throws URISyntaxException

@@ -34,7 +34,7 @@ public class ExternalInstallRunner
         fTcInstallManager = tcInstallManager;
         BundleContext bc = FrameworkUtil.getBundle(ExternalInstallRunner.class).getBundleContext();
         ServiceReference<ProcessRunner> sr = bc.getServiceReference(ProcessRunner.class);
-        if(sr != null) procRunner = (ProcessRunner) bc.getService(sr);
+        if(sr != null) procRunner = bc.getService(sr);
     }
     
     private IStatus runAsJavaProcess(InstallableComponentPackage installer, String cmd, String[] args)
