@@ -31,7 +31,7 @@ public class E2InstallVerifier extends GeneralInstallVerifier
      */
     private IStatus createError(String message)
     {
-        return new Status(IStatus.ERROR, "none", message); //$NON-NLS-1$
+        return new Status(IStatus.ERROR, RIDEInstallPlugin.PLUGIN_ID, message);
     }
     
     /**

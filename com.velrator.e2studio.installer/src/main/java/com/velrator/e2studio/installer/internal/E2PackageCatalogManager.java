@@ -321,7 +321,7 @@ public class E2PackageCatalogManager
         
         if (requiresAdmin && !NativeOS.isUserAdmin())
         {
-            return new InstallPlan(Installer.getDefault().getInstallManager().getInstallLocation(), new Status(IStatus.OK, "none", "Some components require administror rights to install.\nYou will be prompted for Administrator permissions."), 0, 0);
+            return new InstallPlan(Installer.getDefault().getInstallManager().getInstallLocation(), new Status(IStatus.OK, RIDEInstallPlugin.PLUGIN_ID, "Some components require administror rights to install.\nYou will be prompted for Administrator permissions."), 0, 0);
         }
         
         return new InstallPlan(Installer.getDefault().getInstallManager().getInstallLocation(), Status.OK_STATUS, installSize, installSize);

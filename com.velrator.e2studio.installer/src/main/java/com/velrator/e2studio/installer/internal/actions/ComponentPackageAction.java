@@ -355,7 +355,7 @@ public class ComponentPackageAction extends AbstractInstallAction {
 			IQueryResult<IInstallableUnit> matches = searchContext.query(installableUnits, monitor);
 			if (matches.isEmpty())
 			{
-				throw new ProvisionException(new Status(IStatus.ERROR, "none", NLS.bind(Messages.OperationFactory_noIUFound, versionedId))); //$NON-NLS-1$
+				throw new ProvisionException(new Status(IStatus.ERROR, RIDEInstallPlugin.PLUGIN_ID, NLS.bind(Messages.OperationFactory_noIUFound, versionedId)));
 			}
 			Iterator<IInstallableUnit> iuIt = matches.iterator();
 			gatheredIUs.add(iuIt.next());
@@ -390,11 +390,11 @@ public class ComponentPackageAction extends AbstractInstallAction {
 
 	private void recordFailure(String message)
 	{
-		E2InstallManager.getInstance().addInstallWarning(new Status(IStatus.WARNING, "none", message));
+		E2InstallManager.getInstance().addInstallWarning(new Status(IStatus.WARNING, RIDEInstallPlugin.PLUGIN_ID, message));
 	}
 	
 	private void recordFailure(String message, IStatus e)
 	{
-		E2InstallManager.getInstance().addInstallWarning(new MultiStatus("none", IStatus.WARNING, new IStatus[] { e }, message, null));
+		E2InstallManager.getInstance().addInstallWarning(new MultiStatus(RIDEInstallPlugin.PLUGIN_ID, IStatus.WARNING, new IStatus[] { e }, message, null));
 	}
 }

@@ -3,6 +3,7 @@ package com.velrator.e2studio.installer.internal.actions;
 import com.velrator.e2studio.installer.internal.IExternalInstaller;
 import com.velrator.e2studio.installer.internal.InstallerUtils;
 import com.velrator.e2studio.installer.internal.NativeOS;
+import com.velrator.e2studio.installer.internal.RIDEInstallPlugin;
 import com.velrator.e2studio.installer.internal.packages.InstallableComponentPackage;
 import com.velrator.e2studio.installer.nativeos.ProcessRunner;
 
@@ -72,7 +73,7 @@ public class ExternalInstallRunner
                 messageBuilder.append("\n\t");
                 messageBuilder.append(installerOutput);
             }
-            toReturn = new Status(IStatus.ERROR, "none", exitCode, messageBuilder.toString(), null); //$NON-NLS-1$
+            toReturn = new Status(IStatus.ERROR, RIDEInstallPlugin.PLUGIN_ID, exitCode, messageBuilder.toString(), null);
         }
         else if (status == IExternalInstaller.InstallStatus.RequiresRestart)
         {
@@ -108,7 +109,7 @@ public class ExternalInstallRunner
             messageBuilder.append(installer.getDisplayName());
             messageBuilder.append(": ");
             messageBuilder.append(shellExecStatus.getMessage());
-            return toReturn = new Status(IStatus.ERROR, "none", shellExecStatus.getCode(), messageBuilder.toString(), null); //$NON-NLS-1$
+            return toReturn = new Status(IStatus.ERROR, RIDEInstallPlugin.PLUGIN_ID, shellExecStatus.getCode(), messageBuilder.toString(), null);
         }
         int exitCode = shellExecStatus.getCode();
         status = installer.getStatusFromReturnCode(exitCode);
@@ -120,7 +121,7 @@ public class ExternalInstallRunner
             messageBuilder.append(installer.getDisplayName());
             messageBuilder.append(": ");
             messageBuilder.append(Integer.toString(exitCode));
-            toReturn = new Status(IStatus.ERROR, "none", exitCode, messageBuilder.toString(), null); //$NON-NLS-1$
+            toReturn = new Status(IStatus.ERROR, RIDEInstallPlugin.PLUGIN_ID, exitCode, messageBuilder.toString(), null);
         }
         else if (status == IExternalInstaller.InstallStatus.RequiresRestart)
         {

@@ -2,6 +2,7 @@ package com.velrator.e2studio.installer.internal.actions;
 
 import com.codesourcery.installer.LaunchItem;
 import com.velrator.e2studio.installer.internal.InstallerUtils;
+import com.velrator.e2studio.installer.internal.RIDEInstallPlugin;
 import com.velrator.e2studio.installer.internal.packages.ExtractablePackage;
 import com.velrator.e2studio.installer.internal.packages.PackageLaunchItem;
 import com.velrator.e2studio.installer.packages.IPackageExtractSteps;
@@ -136,7 +137,7 @@ public class PackageExtractStepRunner {
             default:
             }
         } catch (Exception ex) {
-            throw new CoreException(new Status(IStatus.ERROR, "none", "Error running extract step", ex)); //$NON-NLS-1$ //$NON-NLS-2$
+            throw new CoreException(new Status(IStatus.ERROR, RIDEInstallPlugin.PLUGIN_ID, "Error running extract step", ex)); //$NON-NLS-1$
         }
 
         if (step.getOutVarName() != null && out != null) {

@@ -1,6 +1,7 @@
 package com.velrator.e2studio.installer.internal.packages;
 
 import com.codesourcery.installer.Installer;
+import com.velrator.e2studio.installer.internal.RIDEInstallPlugin;
 import com.velrator.e2studio.installer.packages.IComponentPackage;
 
 import java.io.File;
@@ -146,20 +147,20 @@ public class ExternalInstallerCache {
 								status = Status.OK_STATUS;
 							} else {
 								tempFile.delete();
-								status = new Status(IStatus.ERROR,"none",NLS.bind("Failed to verify download of {0}", installer.getDownloadInfo().getUri())); //$NON-NLS-1$ //$NON-NLS-2$
+								status = new Status(IStatus.ERROR,RIDEInstallPlugin.PLUGIN_ID,NLS.bind("Failed to verify download of {0}", installer.getDownloadInfo().getUri())); //$NON-NLS-1$
 							}
 						} else {
 							status = downloadStatus;
 						}
 					} else {
-						status = new Status(IStatus.ERROR, "none", NLS.bind("Unknown error downloading {0}", installer.getDownloadInfo().getUri())); //$NON-NLS-1$ //$NON-NLS-2$
+						status = new Status(IStatus.ERROR, RIDEInstallPlugin.PLUGIN_ID, NLS.bind("Unknown error downloading {0}", installer.getDownloadInfo().getUri())); //$NON-NLS-1$
 					}
 				} catch (IOException e) {
-					status = new Status(IStatus.ERROR, "none", NLS.bind("Unknown error downloading {0}", installer.getDownloadInfo().getUri())); //$NON-NLS-1$ //$NON-NLS-2$
+					status = new Status(IStatus.ERROR, RIDEInstallPlugin.PLUGIN_ID, NLS.bind("Unknown error downloading {0}", installer.getDownloadInfo().getUri())); //$NON-NLS-1$
 				}
 				
 			} else {
-				status = new Status(IStatus.ERROR, "none", NLS.bind("Unable to get cache location for {0}", installer.getDownloadInfo().getUri())); //$NON-NLS-1$ //$NON-NLS-2$
+				status = new Status(IStatus.ERROR, RIDEInstallPlugin.PLUGIN_ID, NLS.bind("Unable to get cache location for {0}", installer.getDownloadInfo().getUri())); //$NON-NLS-1$
 			}
 		} else {
 			installer.getDownloadInfo().setLocalLoc(cachePath.toOSString());
