@@ -207,8 +207,7 @@ public class E2InstallModule extends GeneralInstallModule
         
             if (installMode.isInstall())
             {
-                InstallTypePage _page = new InstallTypePage("installTypePage", E2InstallMessages.E2InstallModule_Page_InstallType);
-                pages.add(_page);
+                pages.add(new InstallTypePage("installTypePage", E2InstallMessages.E2InstallModule_Page_InstallType));
             }
             
         }
