@@ -49,8 +49,7 @@ public class E2SilentInstallOperation extends SilentInstallOperation{
 			e.printStackTrace();
 		}
 		
-		IComponentPackage[] icps = catalogManager.getInstallPackages();
-		for(IComponentPackage pkg : icps) {
+		for(IComponentPackage pkg : catalogManager.getInstallPackages()) {
 			if(pkg.isInstall()) {
 				System.out.printf("Selecting %s...\n", pkg.getDisplayName());
 			}
