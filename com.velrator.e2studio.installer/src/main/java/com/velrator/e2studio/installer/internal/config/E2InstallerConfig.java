@@ -125,8 +125,7 @@ public class E2InstallerConfig implements IE2InstallerConfig {
         boolean skipChecks = "true"
                 .equals(Installer.getDefault().getInstallManager()
                         .getInstallData().getProperty("velrator.installer.skipDeviceFamilyOsCheck"));
-        Set<E2InstallDeviceFamily> configs = new LinkedHashSet<>(applyFilter(fDeviceFamily, skipChecks));
-        return configs;
+        return new LinkedHashSet<>(applyFilter(fDeviceFamily, skipChecks));
     }
 
     /*
@@ -153,8 +152,7 @@ public class E2InstallerConfig implements IE2InstallerConfig {
      */
     @Override
     public Set<IE2InstallTypeConfig> getTypeConfigs() {
-        Set<IE2InstallTypeConfig> configs = new LinkedHashSet<>(fTypeConfigs);
-        return configs;
+        return new LinkedHashSet<>(fTypeConfigs);
     }
 
     /*
@@ -217,8 +215,7 @@ public class E2InstallerConfig implements IE2InstallerConfig {
 
     @Override
     public Set<E2InstallExtraFeature> getExtraFeatures() {
-        Set<E2InstallExtraFeature> configs = new LinkedHashSet<>(applyFilter(fExtraFeatures, false));
-        return configs;
+        return new LinkedHashSet<>(applyFilter(fExtraFeatures, false));
     }
 
 }
