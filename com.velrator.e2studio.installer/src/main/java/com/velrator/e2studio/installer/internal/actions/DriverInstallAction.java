@@ -93,7 +93,7 @@ public class DriverInstallAction extends AbstractInstallAction {
 	 * @return an empty array if there are none
 	 */
 	private File[] gatherInfFiles(final File dir) {
-		File[] canditates = dir.listFiles(new FileFilter() {
+		return dir.listFiles(new FileFilter() {
 			@Override
 			public boolean accept(File pathname) {
 				if (pathname.isDirectory())
@@ -104,8 +104,6 @@ public class DriverInstallAction extends AbstractInstallAction {
 				return pathname.getName().endsWith(".inf"); //$NON-NLS-1$
 			}
 		});
-		
-		return canditates;
 	}
 	
 	@Override
