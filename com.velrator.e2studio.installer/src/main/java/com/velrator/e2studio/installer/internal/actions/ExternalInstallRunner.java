@@ -109,7 +109,7 @@ public class ExternalInstallRunner
             messageBuilder.append(installer.getDisplayName());
             messageBuilder.append(": ");
             messageBuilder.append(shellExecStatus.getMessage());
-            return toReturn = new Status(IStatus.ERROR, RIDEInstallPlugin.PLUGIN_ID, shellExecStatus.getCode(), messageBuilder.toString(), null);
+            return new Status(IStatus.ERROR, RIDEInstallPlugin.PLUGIN_ID, shellExecStatus.getCode(), messageBuilder.toString(), null);
         }
         int exitCode = shellExecStatus.getCode();
         status = installer.getStatusFromReturnCode(exitCode);
