@@ -36,10 +36,9 @@ public abstract class AbstractExternalInstallerAction extends AbstractInstallAct
 	}
 	
 	protected Process runExternalInstall(ProcessBuilder builder) {
-		int exitCode = -1;
 		try {
 			Process pro = builder.start();
-			exitCode = pro.waitFor();
+			pro.waitFor();
 			return pro;
 		} catch (IOException e) {
 			e.printStackTrace();

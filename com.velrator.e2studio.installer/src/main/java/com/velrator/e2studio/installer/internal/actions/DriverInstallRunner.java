@@ -83,10 +83,9 @@ public class DriverInstallRunner {
 	}
 	protected Process runExternalInstall(ProcessBuilder builder)
 	{
-		int exitCode = -1;
 		try {
 			Process pro = builder.start();
-			exitCode  = pro.waitFor();
+			pro.waitFor();
 			return pro;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -195,11 +195,10 @@ public class ExternalInstallRunner
      */
     protected Process runExternalInstall(ProcessBuilder builder)
     {
-        int exitCode = -1;
         try
         {
             Process pro = builder.start();
-            exitCode = pro.waitFor();
+            pro.waitFor();
             return pro;
         }
         catch (IOException e)
