@@ -181,15 +181,15 @@ public class E2PackageCatalogManager
     protected synchronized boolean doLoadCatalogs(boolean reloadFailed, SubMonitor mon)
     {
         boolean changedAny = false;
-        for (CatalogData config : fCatalogs.values())
+        for (CatalogData catalogData : fCatalogs.values())
         {
             if (mon.isCanceled())
                 break;
-            if (config.getCatalog() == null || (config.fFailed && reloadFailed))
+            if (catalogData.getCatalog() == null || (catalogData.fFailed && reloadFailed))
             {
                 try
                 {
-                    changedAny |= config.doLoadCatalog();
+                    changedAny |= catalogData.doLoadCatalog();
                 }
                 catch (URISyntaxException e)
                 {
