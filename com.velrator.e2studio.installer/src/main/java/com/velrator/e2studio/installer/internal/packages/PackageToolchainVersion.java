@@ -17,7 +17,7 @@ public class PackageToolchainVersion implements IToolchainVersion {
 	}
 	
 	@Override
-	public int compareTo(IToolchainVersion arg0) {
+	public int compareTo(IToolchainVersion other) {
 		//do NOT use.
 		return 0;
 	}
