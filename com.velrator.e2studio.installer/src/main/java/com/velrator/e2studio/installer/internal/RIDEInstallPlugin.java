@@ -18,7 +18,7 @@ import org.eclipse.core.runtime.URIUtil;
 public class RIDEInstallPlugin {
 	public final static String PLUGIN_ID = "none";
 	
-	public static void logException(String string, Exception ex) {
+	public static void logException(String message, Exception ex) {
 	}
 	
 	public static IPath resolveLocalPath(String path) {
