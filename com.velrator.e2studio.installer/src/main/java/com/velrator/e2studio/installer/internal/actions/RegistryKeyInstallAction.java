@@ -88,7 +88,7 @@ public class RegistryKeyInstallAction extends AbstractInstallAction {
 
             monitor.beginTask("Removing registry entries...", 1); //$NON-NLS-1$
             monitor.setTaskName("Removing registry entries...");
-            regKeys.entrySet().stream().forEach(e1 -> setRegistryKey(platform, product, e1.getKey(), e1.getValue()));
+            regKeys.entrySet().stream().forEach(entry -> setRegistryKey(platform, product, entry.getKey(), entry.getValue()));
             monitor.worked(1);
 
         } catch (Exception e) {
