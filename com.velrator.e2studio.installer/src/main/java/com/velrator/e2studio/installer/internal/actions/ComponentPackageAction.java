@@ -393,8 +393,8 @@ public class ComponentPackageAction extends AbstractInstallAction {
 		E2InstallManager.getInstance().addInstallWarning(new Status(IStatus.WARNING, RIDEInstallPlugin.PLUGIN_ID, message));
 	}
 	
-	private void recordFailure(String message, IStatus e)
+	private void recordFailure(String message, IStatus status)
 	{
-		E2InstallManager.getInstance().addInstallWarning(new MultiStatus(RIDEInstallPlugin.PLUGIN_ID, IStatus.WARNING, new IStatus[] { e }, message, null));
+		E2InstallManager.getInstance().addInstallWarning(new MultiStatus(RIDEInstallPlugin.PLUGIN_ID, IStatus.WARNING, new IStatus[] { status }, message, null));
 	}
 }
