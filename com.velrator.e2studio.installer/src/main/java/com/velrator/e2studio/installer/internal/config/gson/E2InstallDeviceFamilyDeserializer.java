@@ -67,8 +67,8 @@ public class E2InstallDeviceFamilyDeserializer implements JsonDeserializer<List<
     }
 
     private void deserializeArray(JsonElement json, JsonDeserializationContext context, List<E2InstallDeviceFamily> deserializedList) {
-        JsonArray jsonObject = json.getAsJsonArray();
-        for (JsonElement entries : jsonObject) {
+        JsonArray jsonArray = json.getAsJsonArray();
+        for (JsonElement entries : jsonArray) {
             E2InstallDeviceFamily deserialized = context.deserialize(entries, E2InstallDeviceFamily.class);
             if (deserialized != null) {
                 deserializedList.add(deserialized);

@@ -40,8 +40,8 @@ public class E2InstallExtraFeatureDeserializer implements JsonDeserializer<List<
     }
 
     private void deserializeArray(JsonElement json, JsonDeserializationContext context, List<E2InstallExtraFeature> deserializedList) {
-        JsonArray jsonObject = json.getAsJsonArray();
-        for (JsonElement entries : jsonObject) {
+        JsonArray jsonArray = json.getAsJsonArray();
+        for (JsonElement entries : jsonArray) {
             E2InstallExtraFeature deserialized = context.deserialize(entries, E2InstallExtraFeature.class);
             if (deserialized != null) {
                 deserializedList.add(deserialized);

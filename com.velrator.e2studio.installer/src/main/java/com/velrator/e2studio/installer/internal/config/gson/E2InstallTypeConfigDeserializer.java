@@ -40,8 +40,8 @@ public class E2InstallTypeConfigDeserializer implements JsonDeserializer<List<E2
     }
 
     private void deserializeArray(JsonElement json, JsonDeserializationContext context, List<E2InstallTypeConfig> deserializedList) {
-        JsonArray jsonObject = json.getAsJsonArray();
-        for (JsonElement entries : jsonObject) {
+        JsonArray jsonArray = json.getAsJsonArray();
+        for (JsonElement entries : jsonArray) {
             E2InstallTypeConfig deserialized = context.deserialize(entries, E2InstallTypeConfig.class);
             if (deserialized != null) {
                 deserializedList.add(deserialized);

@@ -40,8 +40,8 @@ public class E2PackageCatalogConfigDeserializer implements JsonDeserializer<List
     }
 
     private void deserializeArray(JsonElement json, JsonDeserializationContext context, List<E2PackageCatalogConfig> deserializedList) {
-        JsonArray jsonObject = json.getAsJsonArray();
-        for (JsonElement entries : jsonObject) {
+        JsonArray jsonArray = json.getAsJsonArray();
+        for (JsonElement entries : jsonArray) {
             E2PackageCatalogConfig deserialized = context.deserialize(entries, E2PackageCatalogConfig.class);
             if (deserialized != null) {
                 deserializedList.add(deserialized);

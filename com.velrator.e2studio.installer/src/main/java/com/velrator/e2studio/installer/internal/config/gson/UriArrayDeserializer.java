@@ -17,8 +17,8 @@ public class UriArrayDeserializer implements JsonDeserializer<URI[]> {
     public URI[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         List<URI> deserializedList = new ArrayList<>();
         if (json.isJsonArray()) {
-            JsonArray jsonObject = json.getAsJsonArray();
-            for (JsonElement entries : jsonObject) {
+            JsonArray jsonArray = json.getAsJsonArray();
+            for (JsonElement entries : jsonArray) {
                 try {
                     deserializedList.add(URI.create(entries.getAsString()));
                 } catch (Exception e) {
