@@ -263,15 +263,15 @@ private static class NativePackageIdInfo
 				vsKeyPath = vsKeyPath.replace("vs-version", vsVersion);
 				boolean keyExists = Advapi32Util.registryKeyExists(WinReg.HKEY_LOCAL_MACHINE, vsKeyPath);
 				if (keyExists) {
-					HKEYByReference dotNetKey = Advapi32Util.registryGetKey(WinReg.HKEY_LOCAL_MACHINE, vsKeyPath,
+					HKEYByReference vcppKey = Advapi32Util.registryGetKey(WinReg.HKEY_LOCAL_MACHINE, vsKeyPath,
 							WinNT.KEY_READ);
-					if (dotNetKey != null) {
+					if (vcppKey != null) {
 						try {
-							String version = Advapi32Util.registryGetStringValue(dotNetKey.getValue(), "Version");
+							String version = Advapi32Util.registryGetStringValue(vcppKey.getValue(), "Version");
 							if(version != null)
 								installedVersion = Version.parseVersion(version.replaceAll("v", ""));
 						} finally {
-							Advapi32Util.registryCloseKey(dotNetKey.getValue());
+							Advapi32Util.registryCloseKey(vcppKey.getValue());
 						}
 					}
 				}
