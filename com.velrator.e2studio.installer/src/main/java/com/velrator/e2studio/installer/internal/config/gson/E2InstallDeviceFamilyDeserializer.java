@@ -21,21 +21,21 @@ public class E2InstallDeviceFamilyDeserializer implements JsonDeserializer<List<
 
         @Override
         public Map<String, IHasIus> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
-            Map<String, IHasIus> deserializedList = new HashMap<>();
+            Map<String, IHasIus> deserializedMap = new HashMap<>();
             if (json.isJsonObject()) {
-                deserializeMap(json, context, deserializedList);
+                deserializeMap(json, context, deserializedMap);
             }
 
-            return deserializedList;
+            return deserializedMap;
         }
 
-        private void deserializeMap(JsonElement json, JsonDeserializationContext context, Map<String, IHasIus> deserializedList) {
+        private void deserializeMap(JsonElement json, JsonDeserializationContext context, Map<String, IHasIus> deserializedMap) {
             JsonObject jsonObject = json.getAsJsonObject();
             for (Map.Entry<String, JsonElement> entries : jsonObject.entrySet()) {
                 String id = entries.getKey();
                 E2InstallDeviceFamily.TypeConfigMappedIus deserialized = context.deserialize(entries.getValue(), E2InstallDeviceFamily.TypeConfigMappedIus.class);
                 if (deserialized != null) {
-                    deserializedList.put(id, deserialized);
+                    deserializedMap.put(id, deserialized);
                 }
             }
         }
