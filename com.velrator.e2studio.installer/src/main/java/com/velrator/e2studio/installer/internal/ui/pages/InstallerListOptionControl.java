@@ -34,7 +34,7 @@ public abstract class InstallerListOptionControl implements IInstallPageContribu
 
 		lblImage = new Label(area, SWT.NONE);
 		lblImage.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, true, 1, 2));
-		lblImage.setImage(InstallerImages.getDescriptor("state_pending").createImage());
+		lblImage.setImage(InstallerImages.getDescriptor(InstallerImages.STATE_PENDING).createImage());
 		lblImage.addDisposeListener(e -> lblImage.getImage().dispose());
 
 		lblTitle = new Label(area, SWT.WRAP);
@@ -108,28 +108,28 @@ public abstract class InstallerListOptionControl implements IInstallPageContribu
 	protected void setPendingState(String title) 
 	{
 		setTitle(title);
-		setImage(InstallerImages.getDescriptor("state_pending"));
+		setImage(InstallerImages.getDescriptor(InstallerImages.STATE_PENDING));
 		updateHeightHints();
 	}
 	
 	protected void setOkState(String title) 
 	{
 		setTitle(title);
-		setImage(InstallerImages.getDescriptor("state_ok"));
+		setImage(InstallerImages.getDescriptor(InstallerImages.STATE_OK));
 		updateHeightHints();
 	}
 	
 	protected void setFailState(String title) 
 	{
 		setTitle(title);
-		setImage(InstallerImages.getDescriptor("state_fail"));
+		setImage(InstallerImages.getDescriptor(InstallerImages.STATE_FAIL));
 		updateHeightHints();
 	}
 	
 	protected void setWarningState(String title) 
 	{
 		setTitle(title);
-		setImage(InstallerImages.getDescriptor("state_warning"));
+		setImage(InstallerImages.getDescriptor(InstallerImages.STATE_WARNING));
 		updateHeightHints();
 	}
 }
