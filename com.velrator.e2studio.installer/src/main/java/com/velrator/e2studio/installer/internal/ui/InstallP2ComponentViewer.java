@@ -120,7 +120,7 @@ public class InstallP2ComponentViewer extends Composite implements ISelectionPro
 		scrollContainer.layout();
 
 		if (showSelectAll) {
-			Button btnSelectAll = new Button(this, 0);
+			Button btnSelectAll = new Button(this, SWT.NONE);
 			btnSelectAll.setText("Select All");
 			btnSelectAll.addSelectionListener(new SelectionListener() {
 
@@ -137,7 +137,7 @@ public class InstallP2ComponentViewer extends Composite implements ISelectionPro
 			});
 		}
 		if (showDeselectAll) {
-			Button btnDeselectAll = new Button(this, 0);
+			Button btnDeselectAll = new Button(this, SWT.NONE);
 			btnDeselectAll.setText("Deselect All");
 			btnDeselectAll.addSelectionListener(new SelectionListener() {
 
@@ -219,7 +219,7 @@ public class InstallP2ComponentViewer extends Composite implements ISelectionPro
 		listItems.clear();
 
 		for (IP2IuPackage rtsComponent : rtsComponents) {
-			ComponentListItem item = new ComponentListItem(scrollContainer, 0);
+			ComponentListItem item = new ComponentListItem(scrollContainer, SWT.NONE);
 			item.setTitle(rtsComponent.getDisplayName());
 			item.setDescription(rtsComponent.getDescription());
 			List<IInstallComponent> iuList = new ArrayList<IInstallComponent>();

@@ -118,7 +118,7 @@ public class AdditionalSoftwarePackagesTreePage extends InstallWizardPage
 
 		setMessage(E2InstallMessages.AdditionalSoftwarePackagesPage_Description);
 		tabs = new ArrayList<>();
-		Composite parentArea = new Composite(parent, 0);
+		Composite parentArea = new Composite(parent, SWT.NONE);
 		parentArea.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 		GridLayout parentAreaLayout = new GridLayout();
 		parentAreaLayout.verticalSpacing = 0;
@@ -232,7 +232,7 @@ public class AdditionalSoftwarePackagesTreePage extends InstallWizardPage
 			tabs.add(item);
 		}
 
-		Composite statusArea = new Composite(parentArea, 0);
+		Composite statusArea = new Composite(parentArea, SWT.NONE);
 		GridLayout gl = new GridLayout(1, false);
 		gl.horizontalSpacing = 0;
 		gl.verticalSpacing = 0;
