@@ -70,7 +70,7 @@ public abstract class InstallerListOptionControl implements IInstallPageContribu
 	
 	protected void updateHeightHints()
 	{
-		Point size = area.computeSize(-1, -1);
+		Point size = area.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		GridData layoutData = (GridData) area.getLayoutData();
 		layoutData.minimumHeight = size.y;
 		area.setLayoutData(layoutData);

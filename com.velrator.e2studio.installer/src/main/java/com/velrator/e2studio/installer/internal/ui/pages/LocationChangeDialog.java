@@ -123,7 +123,7 @@ public class LocationChangeDialog extends Dialog {
      */
     @Override
     protected Point getInitialSize() {
-        return super.getShell().computeSize(450, -1, true);
+        return super.getShell().computeSize(450, SWT.DEFAULT, true);
     }
 
     private void validate() {
