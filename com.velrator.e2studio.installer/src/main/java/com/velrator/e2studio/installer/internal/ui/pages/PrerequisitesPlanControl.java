@@ -9,6 +9,7 @@ import com.velrator.e2studio.installer.internal.PrerequisiteManager;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
@@ -54,7 +55,7 @@ public class PrerequisitesPlanControl extends InstallerListOptionControl {
 			public void widgetSelected(SelectionEvent event) {
 				PrerequisiteChangeDialog dialog = new PrerequisiteChangeDialog(contents.getShell(),
 						PrerequisiteManager.getDefault().getNotInstalledPrerequisites());
-				if (dialog.open() == 0) {
+				if (dialog.open() == Dialog.OK) {
 					if (fPrerequisitesChangeCallback != null) {
 						PrerequisiteManager.getDefault().setToInstall(dialog.getSelected());
 						setPending();
