@@ -5,6 +5,7 @@ import com.codesourcery.installer.Installer;
 import com.codesourcery.installer.ui.AbstractYesNoInstallPage;
 import com.velrator.e2studio.installer.internal.E2InstallMessages;
 import com.velrator.e2studio.installer.internal.NativeOS;
+import com.velrator.e2studio.installer.internal.actions.DriverInstallAction;
 
 /**
  * Page allows device drivers to be installed 
@@ -18,7 +19,7 @@ public class DriverPage extends AbstractYesNoInstallPage {
 	{
 		super(pageName, title, E2InstallMessages.DriverPage_Prompt,
 				E2InstallMessages.DriverPage_Label_DoNotInstall, E2InstallMessages.DriverPage_Label_Install, "", "",
-				"", "velrator.skipDriverInstall");
+				"", DriverInstallAction.PROPERTY_DRIVER_INSTALL);
 	}
 
 	/**
