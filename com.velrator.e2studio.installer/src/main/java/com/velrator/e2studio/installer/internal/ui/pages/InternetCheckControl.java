@@ -29,12 +29,12 @@ public class InternetCheckControl extends InstallerListOptionControl
 		void proxyChanged();
 	}
 
-	private IProxyChangeCallback fLocationChangeCallback;
+	private IProxyChangeCallback fProxyChangeCallback;
 
 	public InternetCheckControl(IProxyChangeCallback changeCallback)
 	{
 		setTitle(E2InstallMessages.InternetCheckControl_Title);
-		fLocationChangeCallback = changeCallback;
+		fProxyChangeCallback = changeCallback;
 	}
 
 	private E2InstallVerifier fVerifier = new E2InstallVerifier();
@@ -58,14 +58,14 @@ public class InternetCheckControl extends InstallerListOptionControl
 				ProxySettingsDialog dialog = new ProxySettingsDialog(contents.getShell());
 				if (dialog.open() == Dialog.OK)
 				{
-					if (fLocationChangeCallback != null)
+					if (fProxyChangeCallback != null)
 					{
 						setPending();
 						try {
 							NetworkPreferenceHelper.exportPreferences();
 						} catch (Exception e) {
 						}
-						fLocationChangeCallback.proxyChanged();
+						fProxyChangeCallback.proxyChanged();
 					}
 				}
 			}
