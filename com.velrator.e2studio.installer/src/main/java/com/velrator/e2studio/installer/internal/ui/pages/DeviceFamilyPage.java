@@ -137,11 +137,11 @@ public class DeviceFamilyPage extends InstallWizardPage implements IInstallRepos
 	public boolean isSupported() {
 		IInstallMode mode = Installer.getDefault().getInstallManager().getInstallMode();
 	
-		int repositories = E2InstallManager.getInstance().getInstallerConfig().getDeviceFamilies().size();
+		int deviceFamilies = E2InstallManager.getInstance().getInstallerConfig().getDeviceFamilies().size();
 		
-		boolean hasMultipleRepositories = repositories > 1;
+		boolean hasMultipleDeviceFamilies = deviceFamilies > 1;
 		boolean isKit = false;
-		if (!mode.isInstall() || !hasMultipleRepositories || (isKit && !mode.isUpgrade()))
+		if (!mode.isInstall() || !hasMultipleDeviceFamilies || (isKit && !mode.isUpgrade()))
 			return false;
 
 		return true;
