@@ -131,8 +131,8 @@ public class PrerequisitesPlanControl extends InstallerListOptionControl {
 				.setToInstall(PrerequisiteManager.getDefault().getNotInstalledPrerequisites());
 		}
 		
-		IPrerequisite[] notInstalled = PrerequisiteManager.getDefault().getToInstall();
-		if (notInstalled.length == 0) {
+		IPrerequisite[] toInstall = PrerequisiteManager.getDefault().getToInstall();
+		if (toInstall.length == 0) {
 			doUiUpdate(() -> { setOk(); });
 			return Status.OK_STATUS;
 		}
@@ -142,9 +142,9 @@ public class PrerequisitesPlanControl extends InstallerListOptionControl {
 		
 		doUiUpdate(() -> {
 			if (isAdmin) {
-				setOk(notInstalled);
+				setOk(toInstall);
 			} else {
-				setAdminWarning(notInstalled);
+				setAdminWarning(toInstall);
 			}
 		});
 		return Status.OK_STATUS;
