@@ -50,8 +50,8 @@ public class InstallP2ComponentViewer extends Composite implements ISelectionPro
 		public IHasIus getComponentPackage() {
 			return componentPackage;
 		}
-		public void setComponentPackage(IP2IuPackage rtsPackage) {
-			this.componentPackage = rtsPackage;
+		public void setComponentPackage(IP2IuPackage componentPackage) {
+			this.componentPackage = componentPackage;
 		}
 		public List<IInstallComponent> getIus() {
 			return ius;
@@ -211,27 +211,27 @@ public class InstallP2ComponentViewer extends Composite implements ISelectionPro
 		}
 	}
 
-	public void setInstallComponents(IP2IuPackage[] rtsComponents) {
+	public void setInstallComponents(IP2IuPackage[] packages) {
 		for (ComponentListItem item : listItems) {
 			item.dispose();
 		}
 
 		listItems.clear();
 
-		for (IP2IuPackage rtsComponent : rtsComponents) {
+		for (IP2IuPackage componentPackage : packages) {
 			ComponentListItem item = new ComponentListItem(scrollContainer, SWT.NONE);
-			item.setTitle(rtsComponent.getDisplayName());
-			item.setDescription(rtsComponent.getDescription());
+			item.setTitle(componentPackage.getDisplayName());
+			item.setDescription(componentPackage.getDescription());
 			List<IInstallComponent> iuList = new ArrayList<IInstallComponent>();
-			for (String iuId : rtsComponent.getIus()) {
+			for (String iuId : componentPackage.getIus()) {
 				IInstallComponent comp = RepositoryManager.getDefault().getInstallComponent(iuId);
 				if (comp != null) {
 					iuList.add(comp);
 				}
 			}
-			item.setData(new ComponentItem(rtsComponent, iuList));
+			item.setData(new ComponentItem(componentPackage, iuList));
 
-			String iconPath = rtsComponent.getIconPath();
+			String iconPath = componentPackage.getIconPath();
 			if (iconPath != null) {
 				ImageDescriptor image = loadImage(iconPath);
 				item.setImageDescriptor(image);
@@ -243,9 +243,9 @@ public class InstallP2ComponentViewer extends Composite implements ISelectionPro
 		scrollContainer.layout();
 	}
 
-	private ImageDescriptor loadImage(String rtsIcon) {
+	private ImageDescriptor loadImage(String iconPath) {
 		try {
-			URI imageUri = RIDEInstallPlugin.resolveFile(rtsIcon);
+			URI imageUri = RIDEInstallPlugin.resolveFile(iconPath);
 			File imageFile = URIUtil.toFile(imageUri);
 
 			if (imageFile != null && imageFile.exists()) {
@@ -256,7 +256,7 @@ public class InstallP2ComponentViewer extends Composite implements ISelectionPro
 				}
 			}
 		} catch (Exception e) {
-			RIDEInstallPlugin.logException("Error loading device family image: " + rtsIcon, e);
+			RIDEInstallPlugin.logException("Error loading device family image: " + iconPath, e);
 		}
 		return null;
 	}
@@ -264,11 +264,11 @@ public class InstallP2ComponentViewer extends Composite implements ISelectionPro
 	public void refresh() {
 		// refresh the list of items
 		for (ComponentListItem item : listItems) {
-			ComponentItem rtsItem = (ComponentItem) item.getData();
+			ComponentItem componentItem = (ComponentItem) item.getData();
 			boolean isItemInstalled = false;
 			boolean isItemEnabled = true;
 
-			for (IInstallComponent comp : rtsItem.getIus()) {
+			for (IInstallComponent comp : componentItem.getIus()) {
 				isItemInstalled |= comp.getInstall();
 				isItemEnabled &= comp.getInstall();
 
