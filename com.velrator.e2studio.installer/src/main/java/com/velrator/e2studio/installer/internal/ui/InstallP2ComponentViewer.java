@@ -99,8 +99,7 @@ public class InstallP2ComponentViewer extends Composite implements ISelectionPro
 		super(parent, style);
 		this.installDescription = description;
 
-		GridLayout gl = new GridLayout(2, false);
-		setLayout(gl);
+		setLayout(new GridLayout(2, false));
 
 		ScrolledComposite scrollComposite = new ScrolledComposite(this, SWT.V_SCROLL | SWT.BORDER);
 		scrollComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
@@ -156,8 +155,7 @@ public class InstallP2ComponentViewer extends Composite implements ISelectionPro
 	}
 
 	protected void fireSelectionChangeListener() {
-		Object[] listeners = selectionChangedListeners.getListeners();
-		for (Object listener : listeners) {
+		for (Object listener : selectionChangedListeners.getListeners()) {
 			final ISelectionChangedListener changedListener = (ISelectionChangedListener) listener;
 			SafeRunnable.run(new SafeRunnable() {
 				@Override
@@ -199,8 +197,7 @@ public class InstallP2ComponentViewer extends Composite implements ISelectionPro
 
 	@Override
 	public void setSelection(ISelection selection) {
-		IStructuredSelection structuredSelection = (IStructuredSelection) selection;
-		java.util.List<?> selectedItems = structuredSelection.toList();
+		List<?> selectedItems = ((IStructuredSelection) selection).toList();
 
 		for (ComponentListItem item : listItems) {
 			if (selectedItems.contains(item.getData())) {
@@ -233,8 +230,7 @@ public class InstallP2ComponentViewer extends Composite implements ISelectionPro
 
 			String iconPath = componentPackage.getIconPath();
 			if (iconPath != null) {
-				ImageDescriptor image = loadImage(iconPath);
-				item.setImageDescriptor(image);
+				item.setImageDescriptor(loadImage(iconPath));
 			}
 			item.addSelectionListener(itemListener);
 			listItems.add(item);
