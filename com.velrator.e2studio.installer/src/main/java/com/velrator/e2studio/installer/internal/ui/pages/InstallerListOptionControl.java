@@ -11,7 +11,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
@@ -100,8 +99,7 @@ public abstract class InstallerListOptionControl implements IInstallPageContribu
 	{
 		if (fShell != null)
 		{
-			Display display = fShell.getDisplay();
-			display.asyncExec(runnable);
+			fShell.getDisplay().asyncExec(runnable);
 		}
 	}
 
