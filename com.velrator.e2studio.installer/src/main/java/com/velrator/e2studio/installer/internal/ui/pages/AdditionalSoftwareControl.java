@@ -265,8 +265,7 @@ public class AdditionalSoftwareControl {
 
         @Override
         public Image getColumnImage(Object element, int columnIndex) {
-            Image image = null;
-            return image;
+            return null;
         }
 
         @Override
