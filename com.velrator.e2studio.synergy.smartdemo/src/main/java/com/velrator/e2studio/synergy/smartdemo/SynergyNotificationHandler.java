@@ -218,8 +218,8 @@ public class SynergyNotificationHandler implements IResourceChangeListener, ISta
 	 * @return whether the popup sink of the notification event is selected
 	 */
 	private static boolean isNotificationChecked() {
-		NotificationHandler event = NotificationsPlugin.getDefault().getModel().getNotificationHandler(NEW_PROJECT_EVENT_ID);
-		for (NotificationAction action : event.getActions()) {
+		NotificationHandler notificationHandler = NotificationsPlugin.getDefault().getModel().getNotificationHandler(NEW_PROJECT_EVENT_ID);
+		for (NotificationAction action : notificationHandler.getActions()) {
 			if (POPUP_SINK_ID.equals(action.getSinkDescriptor().getId())) {
 				return action.isSelected();
 			}
