@@ -7,7 +7,6 @@ import com.velrator.e2studio.common.ui.smartdemo.IDemoStep;
 
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swtbot.eclipse.finder.SWTWorkbenchBot;
 import org.eclipse.swtbot.eclipse.finder.widgets.SWTBotEditor;
 import org.eclipse.swtbot.swt.finder.SWTBot;
@@ -30,8 +29,8 @@ public class ConfigurationEditorHandler {
 				SWTBotEditor editor = bot.activeEditor();
 				editor.show();
 				SWTBotToolbarButton button = bot.toolbarButton("Generate Project Content"); //$NON-NLS-1$
-				ToolBar toolbar = (ToolBar) UIThreadRunnable.syncExec((Result<?>) ((ToolItem) button.widget)::getParent);
-				Rectangle rect = (Rectangle) UIThreadRunnable.syncExec((Result<?>) ((ToolItem) button.widget)::getBounds);
+				ToolBar toolbar = UIThreadRunnable.syncExec((Result<ToolBar>) button.widget::getParent);
+				Rectangle rect = UIThreadRunnable.syncExec((Result<Rectangle>) button.widget::getBounds);
 
 				DemoHandler.highlightControlWithText(bot, toolbar, rect, "", delayInMilliSed);
 				bot.sleep(delayInMilliSed);
